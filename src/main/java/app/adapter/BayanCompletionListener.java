@@ -1,0 +1,43 @@
+package app.adapter;
+
+import android.media.MediaPlayer;
+
+import com.evtavio.ringtones.PlayBayanActivity;
+
+import common.util.StringUtils;
+
+/**
+ * On track end, moves to the next bayan, looping back to index 0 after the last one.
+ */
+public class BayanCompletionListener
+implements MediaPlayer.OnCompletionListener {
+   public final PlayBayanActivity.StreamTask host;
+
+   @Override
+   public void onCompletion(MediaPlayer player) {
+      try {
+         host.outer.currentIndex += 1;
+         int currentIndex = host.outer.currentIndex;
+         int size = host.outer.bayans.size();
+         int index = 0;
+         // currentIndex is incremented before the bounds check, so it briefly equals the size
+         // before being reset to 0.
+         if (currentIndex < size) {
+            index = host.outer.currentIndex;
+         } else {
+            host.outer.currentIndex = 0;
+         }
+
+         String urlLink = StringUtils.builder("").append(host.outer.bayans.get(index).url).toString();
+         // same text with the characters h, t, ':', '/', '+' and ',' removed
+         String urlLinkName = StringUtils.builder("").append(host.outer.bayans.get(index).url).toString().replaceAll("[htt://+/,]", "");
+         host.outer.playTrack(urlLink, urlLinkName);
+      } catch (Exception e) {
+      }
+
+   }
+
+   public BayanCompletionListener(PlayBayanActivity.StreamTask host) {
+      this.host = host;
+   }
+}

@@ -1,0 +1,62 @@
+package app.adapter;
+
+import android.media.MediaPlayer;
+
+import com.evtavio.ringtones.QiratActivity;
+
+import common.util.StringUtils;
+
+/**
+ * On track end, plays the next audio URL, wrapping to the first after the last.
+ */
+public class QiratCompletionListener
+        implements MediaPlayer.OnCompletionListener
+{
+    public final QiratActivity.BufferingTask host;
+
+    public QiratCompletionListener(QiratActivity.BufferingTask bufferingTask)
+    {
+        this.host = bufferingTask;
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer player)
+    {
+        try
+        {
+            int currentIndex = this.host.outer.currentIndex;
+            currentIndex++;
+            this.host.outer.currentIndex = currentIndex;
+
+
+            // Checks the bounds after the increment: with 5 URLs, finishing index 4 gives 5, which
+            // fails the check, so index 0 plays.
+            boolean check = this.host.outer.currentIndex < this.host.outer.audioUrls.size();
+
+            int index = 0;
+
+            if (check)
+            {
+                index = this.host.outer.currentIndex;
+            }
+            else
+            {
+                this.host.outer.currentIndex = 0;
+            }
+
+            // If the list is empty, get(0) throws and the empty catch hides it, leaving nothing
+            // playing.
+            String urlLink = StringUtils.builder("").append(this.host.outer.audioUrls.get(index)).toString();
+
+            // same text with the characters h, t, ':', '/', '+', ',' and '.' removed
+            String urlLinkName = StringUtils.builder("")
+                    .append(this.host.outer.audioUrls.get(index))
+                    .toString()
+                    .replaceAll("[htt://+/,.]", "");
+
+            host.outer.playTrack(urlLink, urlLinkName);
+
+        }
+        catch (Exception e){}
+    }
+}

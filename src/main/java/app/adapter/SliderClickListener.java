@@ -1,0 +1,28 @@
+package app.adapter;
+
+import android.view.View;
+import android.widget.Toast;
+
+import common.util.StringUtils;
+
+/**
+ * Shows a short toast with the slide's position when a slide is tapped.
+ */
+public class SliderClickListener
+implements View.OnClickListener {
+   public final SliderAdapter slider;
+   public final int position;
+
+   @Override
+   public void onClick(View view) {
+       Toast.makeText(this.slider.context,
+               StringUtils.builder("This is item in position ")
+                       .append(this.position)
+                        .toString(), 0).show();
+   }
+
+   public SliderClickListener(SliderAdapter slider, int position) {
+      this.slider = slider;
+      this.position = position;
+   }
+}

@@ -1,0 +1,330 @@
+package com.evtavio.ringtones;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import app.core.adapter.ReciterAdapter;
+import app.core.callback.ResponseCallback;
+import app.core.data.model.ReciterItem;
+import app.core.data.model.ReciterResponse;
+import app.core.network.ApiClient;
+import b.a.b.t;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import com.evtavio.nasheed_collection.R;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+public class SelectTranslationsActivity extends ParentActivity {
+
+
+    public EditText searchBox;
+    public ListView listView;
+    public int searchLength = 0;
+    public ReciterAdapter adapter;
+    public ProgressDialog loadingDialog = null;
+
+
+    // Adds the item to the stored favorites, or removes it if it is already there.
+    public void toggleFavorite(String id, ReciterItem rListObject) {
+        Gson json = new Gson();
+        ArrayList<ReciterItem> temp;
+
+        String offlineArr = getPreference("OfflineDataList");
+        if (offlineArr != null && !offlineArr.isEmpty()) {
+            Type listType = new TypeToken<ArrayList<ReciterItem>>() {
+
+            }.getType();
+            SelectRecitersListActivity.favorites = new ArrayList<ReciterItem>();
+            temp = (ArrayList<ReciterItem>) json.fromJson(offlineArr, listType);
+        } else {
+            temp = new ArrayList<ReciterItem>();
+        }
+        SelectRecitersListActivity.favorites = temp;
+
+        boolean inFevorites = false;
+
+        int positionT = 0;
+        for (int i = 0; i < SelectRecitersListActivity.favorites.size(); i++) {
+            if (id.equals(SelectRecitersListActivity.favorites.get(i).id)) {
+                inFevorites = true;
+                positionT = i;
+            }
+        }
+
+        if (inFevorites) {
+            String title = SelectRecitersListActivity.favorites.get(positionT).title;
+            SelectRecitersListActivity.favorites.remove(positionT);
+            savePreference("OfflineDataList", json.toJson(SelectRecitersListActivity.favorites));
+            showToast(title + " Successfully Removed from Fevorites", "long");
+
+        } else {
+
+            showToast(rListObject.title + " Successfully Added to Fevorites", "long");
+            SelectRecitersListActivity.favorites.add(rListObject);
+            savePreference("OfflineDataList", json.toJson(SelectRecitersListActivity.favorites));
+
+        }
+    }
+
+    public void loadTranslations() {
+
+        ResponseCallback r = new ResponseCallback() {
+            @Override
+            public void onResponse(String result) {
+                try {
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
+                    savePreference("translations_response", result);
+                    Gson json = new Gson();
+
+                    SelectRecitersListActivity.allReciters = new ArrayList<>();
+                    SelectRecitersListActivity.filteredReciters = new ArrayList<>();
+
+                    ReciterResponse responce = json.fromJson(result, ReciterResponse.class);
+
+
+                    SelectRecitersListActivity.allReciters.addAll(responce.items);
+                    SelectRecitersListActivity.filteredReciters.addAll(SelectRecitersListActivity.allReciters);
+
+                    adapter = new ReciterAdapter(SelectTranslationsActivity.this, SelectRecitersListActivity.filteredReciters, SelectRecitersListActivity.favorites);
+                    listView.setAdapter(adapter);
+
+                } catch (Exception e) {
+
+
+                }
+            }
+
+            @Override
+            public void onError(t error) {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
+
+                error.toString();
+            }
+        };
+        ApiClient.getInstance().fetchJson(this, "http://203.0.113.10/app/api/quran_translations_api.json", r);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        try {
+
+            ParentActivity.isTablet(this);
+
+            ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
+            getLayoutInflater().inflate(R.layout.activity_select_translations, contentFrame, true);
+        } catch (Exception e) {
+            setContentView(R.layout.activity_select_translations);
+        }
+
+
+        SelectRecitersListActivity.filteredReciters = new ArrayList<>();
+        SelectRecitersListActivity.allReciters = new ArrayList<>();
+        listView = (ListView) findViewById(R.id.listview);
+
+        Gson json = new Gson();
+
+        String offlineArr = getPreference("OfflineDataList");
+        if (offlineArr != null && !offlineArr.isEmpty()) {
+            Type listType = new TypeToken<ArrayList<ReciterItem>>() {
+
+            }.getType();
+            SelectRecitersListActivity.favorites = new ArrayList<ReciterItem>();
+            SelectRecitersListActivity.favorites = (ArrayList<ReciterItem>) json.fromJson(offlineArr, listType);
+        }
+
+        toolbarTitle.setText("Listen Quran");
+
+        searchBox = (EditText) findViewById(R.id.ed_search);
+        int sdkVersion = Build.VERSION.SDK_INT;
+        searchBox.addTextChangedListener(new TextWatcher() {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                searchLength = searchBox.getText().length();
+
+
+                SelectRecitersListActivity.filteredReciters.clear();
+
+
+                for (int k = 0; k < SelectRecitersListActivity.allReciters.size(); k++) {
+
+                    if (searchLength <= SelectRecitersListActivity.allReciters.get(k).title.length()) {
+
+                        Log.d("ertyyy", SelectRecitersListActivity.allReciters.get(k).title.toLowerCase().trim());
+
+                        if (SelectRecitersListActivity.allReciters.get(k).title.toLowerCase().trim().contains(searchBox.getText().toString().toLowerCase().trim())) {
+                            SelectRecitersListActivity.filteredReciters.add(SelectRecitersListActivity.allReciters.get(k));
+                        }
+                    }
+
+                }
+
+
+                adapter = new ReciterAdapter(SelectTranslationsActivity.this, SelectRecitersListActivity.filteredReciters, SelectRecitersListActivity.favorites);
+                listView.setAdapter(adapter);
+            }
+
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void afterTextChanged(Editable s) {
+            }
+        });
+
+        SelectRecitersListActivity.filteredReciters = new ArrayList<>();
+        if (isNetworkConnected()) {
+            String response = new StringBuilder().append(getPreference("translations_response")).toString();
+            if (response != null && !response.isEmpty() && !response.equals("null")) {
+
+                Gson json1 = new Gson();
+
+                SelectRecitersListActivity.allReciters = new ArrayList<>();
+                SelectRecitersListActivity.filteredReciters = new ArrayList<>();
+
+                ReciterResponse responce = json1.fromJson(response, ReciterResponse.class);
+
+                SelectRecitersListActivity.allReciters.addAll(responce.items);
+                SelectRecitersListActivity.filteredReciters.addAll(responce.items);
+
+
+                adapter = new ReciterAdapter(SelectTranslationsActivity.this, SelectRecitersListActivity.filteredReciters, SelectRecitersListActivity.favorites);
+                listView.setAdapter(adapter);
+
+            } else {
+                loadingDialog = new ProgressDialog(context);
+                loadingDialog.setMessage("Loading...");
+                loadingDialog.setCancelable(true);
+                loadingDialog.show();
+            }
+
+
+            loadTranslations();
+        } else {
+
+            String response = new StringBuilder().append(getPreference("translations_response")).toString();
+            if (response != null && !response.isEmpty() && !response.equals("null")) {
+
+                Gson json1 = new Gson();
+
+                SelectRecitersListActivity.allReciters = new ArrayList<>();
+                SelectRecitersListActivity.filteredReciters = new ArrayList<>();
+
+                ReciterResponse responce = json1.fromJson(response, ReciterResponse.class);
+
+                SelectRecitersListActivity.allReciters.addAll(responce.items);
+                SelectRecitersListActivity.filteredReciters.addAll(responce.items);
+
+
+                adapter = new ReciterAdapter(SelectTranslationsActivity.this, SelectRecitersListActivity.filteredReciters, SelectRecitersListActivity.favorites);
+                listView.setAdapter(adapter);
+
+            }
+
+
+        }
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> l, View v, int position,
+                                    long id) {
+
+                if (v.getId() != R.id.iv_fevorite) {
+
+                    Intent intent = new Intent(
+                            SelectTranslationsActivity.this.context,
+                            QiratActivity.class);
+
+                    intent.putExtra("pos", "" + position);
+                    intent.putExtra("title", "" + SelectRecitersListActivity.filteredReciters.get(position).title);
+
+                    SelectTranslationsActivity.this.context.startActivity(intent);
+                } else {
+
+
+                    String reciterNamef = SelectRecitersListActivity.filteredReciters.get(position).id;
+
+                    final ReciterItem rListObject = new ReciterItem();
+
+                    rListObject.id = SelectRecitersListActivity.filteredReciters.get(position).id;
+                    rListObject.description = SelectRecitersListActivity.filteredReciters.get(position).description;
+                    rListObject.audioUrl = SelectRecitersListActivity.filteredReciters.get(position).audioUrl;
+                    rListObject.title = SelectRecitersListActivity.filteredReciters.get(position).title;
+                    rListObject.imageUrl = SelectRecitersListActivity.filteredReciters.get(position).imageUrl;
+                    rListObject.category = SelectRecitersListActivity.filteredReciters.get(position).category;
+
+
+                    toggleFavorite(reciterNamef, rListObject);
+
+                    reloadAdapter();
+
+                }
+
+            }
+        });
+
+
+
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+
+        try {
+            Gson json = new Gson();
+
+            String offlineArr = getPreference("OfflineDataList");
+            if (offlineArr != null && !offlineArr.isEmpty()) {
+                Type listType = new TypeToken<ArrayList<ReciterItem>>() {
+
+                }.getType();
+                SelectRecitersListActivity.favorites = new ArrayList<ReciterItem>();
+                SelectRecitersListActivity.favorites = (ArrayList<ReciterItem>) json.fromJson(offlineArr, listType);
+            }
+
+            SelectRecitersListActivity.filteredReciters = new ArrayList<>();
+            SelectRecitersListActivity.filteredReciters.addAll(SelectRecitersListActivity.allReciters);
+            reloadAdapter();
+
+        } catch (Exception e) {
+
+        }
+    }
+
+    public void reloadAdapter() {
+        try {
+            int index = listView.getFirstVisiblePosition();
+
+            adapter = new ReciterAdapter(SelectTranslationsActivity.this, SelectRecitersListActivity.filteredReciters, SelectRecitersListActivity.favorites);
+            listView.setAdapter(adapter);
+
+            listView.setSelection(index);
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+
+
+}
