@@ -27,9 +27,9 @@ implements MediaPlayer.OnCompletionListener {
             host.outer.currentIndex = 0;
          }
 
-         String urlLink = StringUtils.builder("").append(host.outer.items.get(index).url).toString();
+         String urlLink = StringUtils.builder("").append(host.outer.items.get(index).audioLink).toString();
          // same text with the characters h, t, ':', '/', '+' and ',' removed
-         String urlLinkName = StringUtils.builder("").append(host.outer.items.get(index).url).toString().replaceAll("[htt://+/,]", "");
+         String urlLinkName = StringUtils.builder("").append(host.outer.items.get(index).audioLink).toString().replaceAll("[htt://+/,]", "");
          host.outer.playSurah(urlLink, urlLinkName);
       } catch (Exception e) {
       }

@@ -30,9 +30,9 @@ implements MediaPlayer.OnCompletionListener {
 
          // An empty list makes get(0) throw, which the empty catch swallows, so playback simply
          // stops.
-         String urlLink = StringUtils.builder("").append(host.outer.naats.get(index).naatData).toString();
+         String urlLink = StringUtils.builder("").append(host.outer.naats.get(index).audioLink).toString();
          // same text with the characters h, t, ':', '/', '+' and ',' removed
-         String urlLinkName = StringUtils.builder("").append(host.outer.naats.get(index).naatData).toString().replaceAll("[htt://+/,]", "");
+         String urlLinkName = StringUtils.builder("").append(host.outer.naats.get(index).audioLink).toString().replaceAll("[htt://+/,]", "");
          host.outer.playNaat(urlLink, urlLinkName);
       } catch (Exception e) {
       }

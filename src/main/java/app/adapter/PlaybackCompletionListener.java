@@ -2,31 +2,31 @@ package app.adapter;
 
 import android.media.MediaPlayer;
 
-import com.evtavio.ringtones.ExclusiveActivity;
+import com.evtavio.ringtones.PlayBayanActivity;
 
 /**
  * Advances to the next lecture after playback ends, wrapping to index 0 at the end of the list.
  */
 public class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
-    public final ExclusiveActivity.AudioPlayer player;
+    public final PlayBayanActivity.StreamTask player;
 
     // Moves on to the next lecture, wrapping around to the first one at the end of the list
     @Override
     public void onCompletion(MediaPlayer mp) {
         try {
-            player.activity.currentIndex++;
+            player.outer.currentIndex++;
             // On wrap, both currentIndex and nextIndex become 0, so the first lecture plays.
             int nextIndex = 0;
-            if (player.activity.currentIndex < player.activity.lectures.size())
-                nextIndex = player.activity.currentIndex;
+            if (player.outer.currentIndex < player.outer.bayans.size())
+                nextIndex = player.outer.currentIndex;
             else
-                player.activity.currentIndex = 0;
+                player.outer.currentIndex = 0;
             // Concatenating with "" turns a null link into the string "null" instead of throwing.
-            String lectureUrl = "" + player.activity.lectures.get(nextIndex).audioLink;
+            String lectureUrl = "" + player.outer.bayans.get(nextIndex).audioLink;
             // Must strip the same characters as the track adapters so that the name points to the
             // same local file.
-            String name = ("" + player.activity.lectures.get(nextIndex).audioLink).replaceAll("[htt://+/,]","");
-            player.activity.playLecture(lectureUrl,name);
+            String name = ("" + player.outer.bayans.get(nextIndex).audioLink).replaceAll("[htt://+/,]","");
+            player.outer.playTrack(lectureUrl,name);
 
         }catch (Exception ex){
 
@@ -34,7 +34,7 @@ public class PlaybackCompletionListener implements MediaPlayer.OnCompletionListe
 
     }
 
-    public PlaybackCompletionListener(ExclusiveActivity.AudioPlayer player) {
+    public PlaybackCompletionListener(PlayBayanActivity.StreamTask player) {
         this.player = player;
     }
 }

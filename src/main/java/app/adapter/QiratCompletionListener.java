@@ -31,7 +31,7 @@ public class QiratCompletionListener
 
             // Checks the bounds after the increment: with 5 URLs, finishing index 4 gives 5, which
             // fails the check, so index 0 plays.
-            boolean check = this.host.outer.currentIndex < this.host.outer.audioUrls.size();
+            boolean check = this.host.outer.currentIndex < this.host.outer.surahList.size();
 
             int index = 0;
 
@@ -46,11 +46,11 @@ public class QiratCompletionListener
 
             // If the list is empty, get(0) throws and the empty catch hides it, leaving nothing
             // playing.
-            String urlLink = StringUtils.builder("").append(this.host.outer.audioUrls.get(index)).toString();
+            String urlLink = StringUtils.builder("").append(this.host.outer.surahList.get(index)).toString();
 
             // same text with the characters h, t, ':', '/', '+', ',' and '.' removed
             String urlLinkName = StringUtils.builder("")
-                    .append(this.host.outer.audioUrls.get(index))
+                    .append(this.host.outer.surahList.get(index))
                     .toString()
                     .replaceAll("[htt://+/,.]", "");
 

@@ -2,10 +2,13 @@ package app.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.evtavio.nasheed_collection.R;
 
 /**
@@ -13,7 +16,7 @@ import com.evtavio.nasheed_collection.R;
  * animated overlay.
  */
 public class SliderAdapter
-  extends b.e.a.h
+  extends com.smarteist.autoimageslider.SliderViewAdapter
 {
   public Context context;
 
@@ -23,7 +26,7 @@ public class SliderAdapter
   public int itemCount;
 
   public class SliderViewHolder
-    extends b.e.a.h.a_2
+    extends com.smarteist.autoimageslider.SliderViewAdapter.ViewHolder
   {
 
     public ImageView sliderImage;
@@ -53,7 +56,14 @@ public class SliderAdapter
   }
 
   @Override
-  public void a(b.e.a.h.a_2 viewHolder, final int position)
+  public SliderViewHolder onCreateViewHolder(ViewGroup parent)
+  {
+    View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_slider_layout_item, null);
+    return new SliderViewHolder(view);
+  }
+
+  @Override
+  public void onBindViewHolder(com.smarteist.autoimageslider.SliderViewAdapter.ViewHolder viewHolder, final int position)
   {
     SliderViewHolder holder = (SliderViewHolder)viewHolder;
 
@@ -64,19 +74,19 @@ public class SliderAdapter
         holder.titleView.setTextSize(16);
         holder.titleView.setTextColor(Color.WHITE);
         holder.gifImage.setVisibility(View.GONE);
-        b.b.a.c_2.a(holder.itemView).a(Integer.valueOf(R.drawable.slider)).c().a(holder.sliderImage);
+        Glide.with(holder.itemView).load(Integer.valueOf(R.drawable.slider)).fitCenter().into(holder.sliderImage);
         break;
       case 2:
         holder.titleView.setTextSize(16);
         holder.titleView.setTextColor(Color.WHITE);
         holder.gifImage.setVisibility(View.GONE);
-        b.b.a.c_2.a(holder.itemView).a(Integer.valueOf(R.drawable.slider2)).c().a(holder.sliderImage);
+        Glide.with(holder.itemView).load(Integer.valueOf(R.drawable.slider2)).fitCenter().into(holder.sliderImage);
         break;
       case 4:
         holder.titleView.setTextSize(16);
         holder.titleView.setTextColor(Color.WHITE);
         holder.gifImage.setVisibility(View.GONE);
-        b.b.a.c_2.a(holder.itemView).a(Integer.valueOf(R.drawable.slider3)).c().a(holder.sliderImage);
+        Glide.with(holder.itemView).load(Integer.valueOf(R.drawable.slider3)).fitCenter().into(holder.sliderImage);
         break;
       // Odd positions and those past 4 share this layout: a larger title, slider3 as the image and
       // the visible overlay.
@@ -85,14 +95,14 @@ public class SliderAdapter
         holder.titleView.setTextColor(Color.WHITE);
         holder.gifImage.setVisibility(View.VISIBLE);
         // Recycled holders are safe because every branch sets the overlay's visibility explicitly.
-        b.b.a.c_2.a(holder.itemView).a(Integer.valueOf(R.drawable.slider3)).c().a(holder.sliderImage);
+        Glide.with(holder.itemView).load(Integer.valueOf(R.drawable.slider3)).fitCenter().into(holder.sliderImage);
         // animated background shown on top of the slide image
-        b.b.a.c_2.a(holder.itemView).e().a(Integer.valueOf(R.drawable.bg)).a(holder.gifImage);
+        Glide.with(holder.itemView).asGif().load(Integer.valueOf(R.drawable.bg)).into(holder.gifImage);
     }
   }
 
   @Override
-  public int a()
+  public int getCount()
   {
     return itemCount;
   }

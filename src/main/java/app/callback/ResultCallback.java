@@ -7,6 +7,6 @@ import com.android.volley.VolleyError;
  */
 public interface ResultCallback {
 
-    public void onError(VolleyError error);
-    public void onResponse(String response);
+    public void onResponse(VolleyError error);
+    public void onError(String response);
 }

@@ -65,12 +65,12 @@ public class NetworkManager {
 
                 @Override
                 public void onResponse(JSONObject jsonObj) {
-                    callback.onResponse(jsonObj.toString());
+                    callback.onError(jsonObj.toString());
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    callback.onError(volleyError);
+                    callback.onResponse(volleyError);
                 }
             });
 

@@ -1,14 +1,14 @@
 package com.evtavio.app;
 
-import a.b.g.MultiDex;
+import android.support.multidex.MultiDex;
 
 import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.a.b.Request;
-import b.a.b.RequestQueue;
-import b.a.b.v.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;

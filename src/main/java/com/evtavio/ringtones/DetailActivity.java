@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 
-import b.d.b.a.a.AdListener;
-import b.d.b.a.a.AdRequest;
-import b.d.b.a.a.InterstitialAd;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import app.adapter.SlidePagerAdapter;
 
 import com.evtavio.nasheed_collection.R;
@@ -42,10 +42,10 @@ public class DetailActivity extends ParentActivity implements ViewPager.OnPageCh
             // Once the ad reports back, it is shown only if it is ready.
             interstitialAd.setAdListener(new AdListener() {
                                              @Override
-                                             public void d() {
-                                                 if (interstitialAd.a()) {
+                                             public void onAdLoaded() {
+                                                 if (interstitialAd.isLoaded()) {
                                                      if (interstitialAd != null) {
-                                                         interstitialAd.a.b();
+                                                         interstitialAd.show();
                                                      }
                                                  }
 
@@ -54,8 +54,8 @@ public class DetailActivity extends ParentActivity implements ViewPager.OnPageCh
             );
 
             if (interstitialAd != null) {
-                if (interstitialAd.a()) {
-                    interstitialAd.a.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
             }
             // A second load is issued with the same request after the listener is attached.
@@ -154,18 +154,18 @@ public class DetailActivity extends ParentActivity implements ViewPager.OnPageCh
      * Keeps currentPosition in step with the page the pager selects.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         currentPosition = position;
 
     }
 
     @Override
-    public void a(int state) {
-        // Refreshes the adapter when scrolling stops without going through settling, i.e. a drag
-        // released in place.
+    public void onPageScrollStateChanged(int state) {
+        // Reads the adapter's page count when scrolling stops without going through settling, i.e.
+        // a drag released in place; the count is not used.
         if (state == ViewPager.SCROLL_STATE_IDLE && this.scrollState != ViewPager.SCROLL_STATE_SETTLING) {
 
-            viewPager.getAdapter().a();
+            viewPager.getAdapter().getCount();
 
         }
 

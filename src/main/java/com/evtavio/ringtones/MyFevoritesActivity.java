@@ -9,12 +9,12 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.d.b.a.a.AdListener;
-import b.d.b.a.a.AdRequest;
-import b.d.b.a.a.AdSize;
-import b.d.b.a.a.InterstitialAd;
-import b.d.d.Gson;
-import b.d.d.w.TypeToken;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import app.adapter.ReciterAdapter;
 import app.model.reciter.Reciter;
 
@@ -46,7 +46,7 @@ public class MyFevoritesActivity extends ParentActivity {
         String preferences = getPreference("OfflineDataList");
         if (preferences != null && !preferences.isEmpty()) {
             Type listType = new TypeToken<ArrayList<Reciter>>() {
-            }.type;
+            }.getType();
             favorites = new ArrayList<>();
             // Gson returns null for JSON text "null", which the loop below does not handle.
             favorites = gson.fromJson(preferences, listType);
@@ -87,13 +87,13 @@ public class MyFevoritesActivity extends ParentActivity {
             AdRequest.Builder builderIn = new AdRequest.Builder();
             adRequestIn = builderIn.build();
             // Starts the load directly on the inner object rather than through loadAd.
-            interstitialAd.a.a(adRequestIn.a);
+            interstitialAd.loadAd(adRequestIn);
 
             interstitialAd.setAdListener(new AdListener() {
                                              @Override
-                                             public void d() {
-                                                 if (interstitialAd.a()) {
-                                                     interstitialAd.a.b();
+                                             public void onAdLoaded() {
+                                                 if (interstitialAd.isLoaded()) {
+                                                     interstitialAd.show();
                                                  }
                                              }
                                          }
@@ -124,7 +124,7 @@ public class MyFevoritesActivity extends ParentActivity {
         String preferences = getPreference("OfflineDataList");
         if (preferences != null && !preferences.isEmpty()) {
             Type listType = new TypeToken<ArrayList<Reciter>>() {
-            }.type;
+            }.getType();
             favorites = new ArrayList<>();
             favorites = gson.fromJson(preferences, listType);
 
@@ -181,7 +181,7 @@ public class MyFevoritesActivity extends ParentActivity {
     public void loadBannerAd() {
         RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adMobView);
         final AdView adView = new AdView(context);
-        adView.setAdSize(AdSize.d);
+        adView.setAdSize(AdSize.BANNER);
         if (bannerAdUnitId != null && !bannerAdUnitId.isEmpty()) {
             adView.setAdUnitId(bannerAdUnitId);
             adContainer.addView(adView);
@@ -189,7 +189,7 @@ public class MyFevoritesActivity extends ParentActivity {
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                     // Shown on load and hidden on failure, so no empty space stays behind.
                     adView.setVisibility(View.VISIBLE);
                 }

@@ -36,11 +36,11 @@ import app.model.naat.NaatKhuwanList;
 import app.model.naat.NaatTrack;
 import app.network.NetworkManager;
 
-import b.a.b.t;
-import b.d.b.a.a.c_2;
-import b.d.b.a.a.g;
+import com.android.volley.VolleyError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import b.d.b.a.a.o.v;
-import b.d.d.h;
+import com.google.gson.Gson;
 
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
@@ -528,10 +528,10 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 			if (response != null && !response.isEmpty()
 					&& !response.equals("null")) {
 
-				h parser = new h();
+				Gson parser = new Gson();
 				naats = new ArrayList<NaatTrack>();
 				SelectNaatKhuwanActivity.naats = new ArrayList<NaatItem>();
-				NaatKhuwanList list = parser.a(response,
+				NaatKhuwanList list = parser.fromJson(response,
 						NaatKhuwanList.class);
 
 				SelectNaatKhuwanActivity.naats.addAll(list.naatKhuwanList);
@@ -574,11 +574,11 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 			if (response != null && !response.isEmpty()
 					&& !response.equals("null")) {
 
-				h parser = new h();
+				Gson parser = new Gson();
 
 				SelectNaatKhuwanActivity.naats = new ArrayList<NaatItem>();
 
-				NaatKhuwanList list = parser.a(response,
+				NaatKhuwanList list = parser.fromJson(response,
 						NaatKhuwanList.class);
 
 				SelectNaatKhuwanActivity.naats.addAll(list.naatKhuwanList);
@@ -1041,10 +1041,10 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 							loadingDialog.dismiss();
 						}
 
-						h parser = new h();
+						Gson parser = new Gson();
 						savePreference("naat_response", json);
 						SelectNaatKhuwanActivity.naats = new ArrayList<NaatItem>();
-						NaatKhuwanList list = parser.a(json,
+						NaatKhuwanList list = parser.fromJson(json,
 								NaatKhuwanList.class);
 
 						SelectNaatKhuwanActivity.naats.addAll(list.naatKhuwanList);
@@ -1077,7 +1077,7 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 					}
 
 					@Override
-					public void onResponse(t error) {
+					public void onResponse(VolleyError error) {
 						String msg = error.toString();
 					}
 				});
@@ -1104,6 +1104,7 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 	 * thread afterwards.
 	 */
 	public class PreparePlayerTask extends AsyncTask {
+		public final NasheedCollection outer = NasheedCollection.this;
 
 		/**
 		 * Created with the task, so the task must be built on the UI thread.
@@ -1220,11 +1221,11 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 		// current track.
 		case 99: {
 
-			int permissionCheck = a.b.i.b.a_2.a(context,
+			int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(context,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-				a.b.i.a.a_2
-						.a((Activity) context,
+				android.support.v4.app.ActivityCompat
+						.requestPermissions((Activity) context,
 								new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
 								99);
 				return;
@@ -1238,20 +1239,20 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 
 	public void loadInterstitialAd() {
 
-		final g mInterstitialAd = new g(
+		final InterstitialAd mInterstitialAd = new InterstitialAd(
 				getApplicationContext());
 		if (interstitialAdUnitId != null && !interstitialAdUnitId.isEmpty()) {
 
-			mInterstitialAd.a(interstitialAdUnitId);
-			c_2 adRequest = new c_2.a_2().a();
+			mInterstitialAd.setAdUnitId(interstitialAdUnitId);
+			AdRequest adRequest = new AdRequest.Builder().build();
 
-			mInterstitialAd.a.a(adRequest.a);
-			mInterstitialAd.a(new b.d.b.a.a.a_2() {
+			mInterstitialAd.loadAd(adRequest);
+			mInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 				@Override
-				public void d() {
+				public void onAdLoaded() {
 
-					if (mInterstitialAd.a()) {
-						mInterstitialAd.a.b();
+					if (mInterstitialAd.isLoaded()) {
+						mInterstitialAd.show();
 
 					}
 				}
@@ -1270,8 +1271,8 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 
 			if (response != null && !response.isEmpty()) {
 
-				h parser = new h();
-				AppList adList = parser.a(response, AppList.class);
+				Gson parser = new Gson();
+				AppList adList = parser.fromJson(response, AppList.class);
 				ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
 				apps.addAll(adList.appList);
 
@@ -1307,7 +1308,7 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 		ResultCallback callback = new ResultCallback() {
 
 			@Override
-			public void onResponse(t error) {
+			public void onResponse(VolleyError error) {
 				String msg = error.toString();
 			}
 

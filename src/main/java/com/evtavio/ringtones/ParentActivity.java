@@ -1,6 +1,6 @@
 package com.evtavio.ringtones;
 
-import a.b.j.a.ActionBarDrawerToggle;
+import android.support.v7.app.ActionBarDrawerToggle;
 
 import android.app.Activity;
 import android.content.Context;
@@ -59,23 +59,15 @@ public class ParentActivity extends Activity implements AdapterView.OnItemClickL
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
 
             @Override
-            public void a(View view) {
-                a(1.0f);
-
-                if (e) {
-                    b(h);
-                }
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
 
 
             }
 
             @Override
-            public void b(View drawerView) {
-                a(0.0f);
-
-                if (e) {
-                    b(g);
-                }
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
         };
         drawerLayout.setDrawerListener(drawerToggle);
@@ -83,9 +75,9 @@ public class ParentActivity extends Activity implements AdapterView.OnItemClickL
         if (Build.VERSION.SDK_INT >= 23) {
             // getColor(int) on Context exists only from API 23; older versions use the Resources
             // call.
-            drawerToggle.c.a(getColor(R.color.white));
+            drawerToggle.getDrawerArrowDrawable().setColor(getColor(R.color.white));
         } else {
-            drawerToggle.c.a(getResources().getColor(R.color.white));
+            drawerToggle.getDrawerArrowDrawable().setColor(getResources().getColor(R.color.white));
         }
 
     }
@@ -103,40 +95,40 @@ public class ParentActivity extends Activity implements AdapterView.OnItemClickL
         // the menu.
         if (position == 0) {
             // Closes the drawer; 3 is the left-edge gravity value.
-            drawerLayout.a(3);
+            drawerLayout.closeDrawer(3);
             Intent nasheedIntent = new Intent(this, SelectRecitersListActivity.class);
             startActivity(nasheedIntent);
 
         }
 
         else if (position == 1) {
-            drawerLayout.a(3);
+            drawerLayout.closeDrawer(3);
             Intent infoIntent = new Intent(this, SelectTranslationsActivity.class);
             startActivity(infoIntent);
         }
 
         else if (position == 2) {
-            drawerLayout.a(3);
+            drawerLayout.closeDrawer(3);
             Intent infoIntent = new Intent(this, SelectQuranActivity.class);
             startActivity(infoIntent);
         } else if (position == 3) {
-            drawerLayout.a(3);
+            drawerLayout.closeDrawer(3);
             Intent nasheedIntent = new Intent(this, SelectNaatKhuwanActivity.class);
             startActivity(nasheedIntent);
 
         } else if (position == 4) {
-            drawerLayout.a(3);
+            drawerLayout.closeDrawer(3);
             Intent ruslatIntent = new Intent(this, SelectBayansActivity.class);
             startActivity(ruslatIntent);
 
         } else if (position == 5) {
-            drawerLayout.a(3);
+            drawerLayout.closeDrawer(3);
             Intent infoIntent = new Intent(this, MyFevoritesActivity.class);
             startActivity(infoIntent);
         }
 
         else if (position == 6) {
-            drawerLayout.a(3);
+            drawerLayout.closeDrawer(3);
             final String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
             try {
                 // Opens the store app; if none handles market links, the web page is used instead.
@@ -147,7 +139,7 @@ public class ParentActivity extends Activity implements AdapterView.OnItemClickL
         }
 
         else if (position == 7) {
-            drawerLayout.a(3);
+            drawerLayout.closeDrawer(3);
             final String appPackageName =
                     getString(R.string.developer_name);
             try {
@@ -158,7 +150,7 @@ public class ParentActivity extends Activity implements AdapterView.OnItemClickL
 
             }
         } else if (position == 8) {
-            drawerLayout.a(3);
+            drawerLayout.closeDrawer(3);
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
             String ShareText = "Please install this usefull application. Thanks" + "\n\n" + "http://play.google.com/store/apps/details?id=" + getPackageName();
             shareIntent.setType("text/plain");
@@ -167,12 +159,12 @@ public class ParentActivity extends Activity implements AdapterView.OnItemClickL
             startActivity(shareIntent);
 
         } else if (position == 9) {
-            drawerLayout.a(3);
+            drawerLayout.closeDrawer(3);
             Intent rateIntent = new Intent(this, PolicyActivity.class);
             startActivity(rateIntent);
 
         } else if (position == 10) {
-            drawerLayout.a(3);
+            drawerLayout.closeDrawer(3);
             finish();
         }
 
@@ -182,7 +174,7 @@ public class ParentActivity extends Activity implements AdapterView.OnItemClickL
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Syncs the toggle after the layout restored its drawer state, so the icon matches.
-        drawerToggle.c();
+        drawerToggle.syncState();
 
 
     }
@@ -190,7 +182,7 @@ public class ParentActivity extends Activity implements AdapterView.OnItemClickL
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.b();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
     /**
      * True for large and extra-large screens only.

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import a.b.j.a.c_2;
+import android.support.v7.app.ActionBarDrawerToggle;
 
 import app.model.SliderItem;
 import app.adapter.DrawerItem;
@@ -45,7 +45,7 @@ public class ParentActivity1 extends Activity implements AdapterView.OnItemClick
 	public Context context = this;
 	public DrawerLayout drawerLayout;
 	public ListView drawerList;
-	public c_2 drawerToggle;
+	public ActionBarDrawerToggle drawerToggle;
 
 	public DrawerAdapter drawerAdapter;
 	public TypedArray drawerIcons;
@@ -72,25 +72,21 @@ public class ParentActivity1 extends Activity implements AdapterView.OnItemClick
 	 */
 	public void setupDrawerToggle() {
 		// Make sure you pass in a valid toolbar reference.
-		drawerToggle = new c_2(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
 
 			// Called when a drawer has settled in a completely open state.
 			@Override
-			public void a(View drawerView) {
+			public void onDrawerOpened(View drawerView) {
 				// Pins the toggle's slide offset to fully open. Without this the icon could stay
 				// partly animated when the drawer settles.
-				a(1f);
-				if (e)
-					b(h);
+				super.onDrawerOpened(drawerView);
 			}
 
 			// Called when a drawer has settled in a completely closed state.
 			@Override
-			public void b(View view) {
+			public void onDrawerClosed(View view) {
 				// Pins the toggle's slide offset to fully closed, the mirror of the open callback.
-				a(0f);
-				if (e)
-					b(g);
+				super.onDrawerClosed(view);
 
 			}
 		};
@@ -100,9 +96,9 @@ public class ParentActivity1 extends Activity implements AdapterView.OnItemClick
 		// Context.getColor only exists from API 23, so older devices take the deprecated
 		// Resources.getColor path. Both resolve the same white.
 		if (Build.VERSION.SDK_INT >= 23) {
-			drawerToggle.c.a(getColor(R.color.white));
+			drawerToggle.getDrawerArrowDrawable().setColor(getColor(R.color.white));
 		} else {
-			drawerToggle.c.a(getResources().getColor(R.color.white));
+			drawerToggle.getDrawerArrowDrawable().setColor(getResources().getColor(R.color.white));
 		}
 
 	}
@@ -113,14 +109,14 @@ public class ParentActivity1 extends Activity implements AdapterView.OnItemClick
 		// onCreate would throw a NullPointerException.
 		super.onConfigurationChanged(newConfig);
 		// Pass any configuration change to the drawer toggles
-		drawerToggle.b();
+		drawerToggle.onConfigurationChanged(newConfig);
 	}
 
 	@Override
 	public void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		// Sync the toggle state after onRestoreInstanceState has occurred.
-		drawerToggle.c();
+		drawerToggle.syncState();
 
 	}
 
@@ -316,7 +312,7 @@ public class ParentActivity1 extends Activity implements AdapterView.OnItemClick
 			return true;
 		}
 		// Lets the drawer toggle consume the home/hamburger tap before default handling runs.
-		if (drawerToggle.a(item)) {
+		if (drawerToggle.onOptionsItemSelected(item)) {
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -339,32 +335,32 @@ public class ParentActivity1 extends Activity implements AdapterView.OnItemClick
 		// early. Any position outside 0 to 10 does nothing.
 		Intent intent;
 			if (position == 0) {
-				drawerLayout.a(Gravity.LEFT);
+				drawerLayout.closeDrawer(Gravity.LEFT);
 				intent = new Intent(this, SelectRecitersListActivity.class);
 
 			} else if (position == 1) {
-				drawerLayout.a(Gravity.LEFT);
+				drawerLayout.closeDrawer(Gravity.LEFT);
 				intent = new Intent(this, SelectTranslationsActivity.class);
 			} else if (position == 2) {
-				drawerLayout.a(Gravity.LEFT);
+				drawerLayout.closeDrawer(Gravity.LEFT);
 				intent = new Intent(this, ReadQuranActivity.class);
 
 			} else if (position == 3) {
-				drawerLayout.a(Gravity.LEFT);
+				drawerLayout.closeDrawer(Gravity.LEFT);
 				intent = new Intent(this, SelectNaatKhuwanActivity.class);
 
 			} else if (position == 4) {
-				drawerLayout.a(Gravity.LEFT);
+				drawerLayout.closeDrawer(Gravity.LEFT);
 				intent = new Intent(this, SelectBayansActivity.class);
 
 			} else if (position == 5) {
 
-				drawerLayout.a(Gravity.LEFT);
+				drawerLayout.closeDrawer(Gravity.LEFT);
 				intent = new Intent(this, MyFevoritesActivity.class);
 			}
 
 			else if (position == 6) {
-				drawerLayout.a(Gravity.LEFT);
+				drawerLayout.closeDrawer(Gravity.LEFT);
 
 				// Same store link, with the same web fallback, as the toolbar share button.
 				Uri uri = Uri.parse("market://details?id=" + getPackageName());
@@ -380,7 +376,7 @@ public class ParentActivity1 extends Activity implements AdapterView.OnItemClick
 
 				return;
 			} else if (position == 7) {
-				drawerLayout.a(Gravity.LEFT);
+				drawerLayout.closeDrawer(Gravity.LEFT);
 
 				// Searches the store by publisher name taken from R.string.developer_name. The web
 				// fallback uses that same string as the developer id.
@@ -399,7 +395,7 @@ public class ParentActivity1 extends Activity implements AdapterView.OnItemClick
 
 				return;
 			} else if (position == 8) {
-				drawerLayout.a(Gravity.LEFT);
+				drawerLayout.closeDrawer(Gravity.LEFT);
 
 				String shareBody = "Please install this usefull application. Thanks" +
 						"\n\nhttp://play.google.com/store/apps/details?id=" + getPackageName();
@@ -412,7 +408,7 @@ public class ParentActivity1 extends Activity implements AdapterView.OnItemClick
 				return;
 
 			} else if (position == 9) {
-				drawerLayout.a(Gravity.LEFT);
+				drawerLayout.closeDrawer(Gravity.LEFT);
 				intent = new Intent(this, PolicyActivity.class);
 
 
@@ -420,7 +416,7 @@ public class ParentActivity1 extends Activity implements AdapterView.OnItemClick
 			else if(position == 10) {
 				// Closes every activity in this task and then ends the process, so nothing after
 				// System.exit runs.
-				drawerLayout.a(Gravity.LEFT);
+				drawerLayout.closeDrawer(Gravity.LEFT);
 				int sdwnvrsion = Build.VERSION.SDK_INT;
 				finishAffinity();
 				System.exit(0);

@@ -31,9 +31,9 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
-import b.d.b.a.a.a_2;
-import b.d.b.a.a.c_2;
-import b.d.b.a.a.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import app.model.bayan.BayanTrack;
 import app.adapter.BayanCompletionListener;
 import app.adapter.TrackAdapter;
@@ -120,8 +120,8 @@ public class PlayBayanActivity extends ParentActivity implements
                 // The "pos" extra arrives as a string. A non-numeric value throws here and ends up
                 // in the outer catch, which shows the error dialog.
                 startPosition = Integer.parseInt(b.getString("pos") + "");
-                bayans.addAll(SelectBayansActivity.bayans.get(startPosition).audioLink);
-                title = SelectBayansActivity.bayans.get(startPosition).title;
+                bayans.addAll(SelectBayansActivity.bayans.get(startPosition).bayanData);
+                title = SelectBayansActivity.bayans.get(startPosition).name;
             }
 
             titleText = (TextView) findViewById(R.id.surahText);
@@ -629,6 +629,7 @@ public class PlayBayanActivity extends ParentActivity implements
      * main thread, with a dialog that cannot be cancelled meanwhile.
      */
     public class StreamTask extends AsyncTask<String, Object, Boolean> {
+        public final PlayBayanActivity outer = PlayBayanActivity.this;
         public ProgressDialog bufferingDialog = new ProgressDialog(PlayBayanActivity.this);
 
         @Override
@@ -949,9 +950,9 @@ public class PlayBayanActivity extends ParentActivity implements
             // Asks again for write permission until it is granted, then plays the selected track
             // through playFromList.
             case 99: {
-                if (a.b.i.b.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
-                    a.b.i.a.a_2.a((Activity) context, new
+                    android.support.v4.app.ActivityCompat.requestPermissions((Activity) context, new
                             String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             99);
                 } else {
@@ -962,20 +963,20 @@ public class PlayBayanActivity extends ParentActivity implements
     }
 
     public void loadAd() {
-        g ad = new g
+        InterstitialAd ad = new InterstitialAd
                 (getApplicationContext());
         // An ad is loaded only when an interstitial unit id is set and not empty.
         if (interstitialAdUnitId != null &&
                 !interstitialAdUnitId.isEmpty()) {
-            ad.a(interstitialAdUnitId);
-            c_2 adRequest = new c_2.a_2()
-                    .a();
-            ad.a.a(adRequest.a);
-            ad.a(new a_2() {
+            ad.setAdUnitId(interstitialAdUnitId);
+            AdRequest adRequest = new AdRequest.Builder()
+                    .build();
+            ad.loadAd(adRequest);
+            ad.setAdListener(new AdListener() {
                 @Override
-                public void d() {
-                    if (ad.a()) {
-                        ad.a.b();
+                public void onAdLoaded() {
+                    if (ad.isLoaded()) {
+                        ad.show();
                     }
                 }
             });

@@ -28,9 +28,9 @@ import android.widget.TextView;
 import app.adapter.NaatCompletionListener;
 import app.adapter.NaatTrackAdapter;
 import app.model.naat.NaatTrack;
-import b.d.b.a.a.a_2;
-import b.d.b.a.a.c_2;
-import b.d.b.a.a.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import b.d.b.a.a.o.v;
 
 import com.karumi.dexter.Dexter;
@@ -145,15 +145,15 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
     };
 
     public void initAds() {
-        g interstitialHelper = new g(getApplicationContext());
+        InterstitialAd interstitialHelper = new InterstitialAd(getApplicationContext());
         if (interstitialAdUnitId != null && !interstitialAdUnitId.isEmpty()) {
-            interstitialHelper.a(interstitialAdUnitId);
-            c_2 request = new c_2.a_2().a();
-            interstitialHelper.a.a(request.a);
-            interstitialHelper.a(new a_2() {
-                public void d() {
-                    if (interstitialHelper.a()) {
-                        interstitialHelper.a.b();
+            interstitialHelper.setAdUnitId(interstitialAdUnitId);
+            AdRequest request = new AdRequest.Builder().build();
+            interstitialHelper.loadAd(request);
+            interstitialHelper.setAdListener(new AdListener() {
+                public void onAdLoaded() {
+                    if (interstitialHelper.isLoaded()) {
+                        interstitialHelper.show();
                     }
                 }
             });
@@ -180,7 +180,7 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                 // Prefixing "" turns a missing extra into the string "null". parseInt then throws,
                 // and the outer catch shows the error dialog.
                 startIndex = Integer.parseInt("" + s);
-                items.addAll(SelectNaatKhuwanActivity.naats.get(startIndex).tracks);
+                items.addAll(SelectNaatKhuwanActivity.naats.get(startIndex).naatData);
                 naatTitle = SelectNaatKhuwanActivity.naats.get(startIndex).name;
             }
             // Any player left in the static field by an earlier instance is released before a new
@@ -769,6 +769,7 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
     }
 
     public class PrepareTask extends AsyncTask<String, Void, Boolean> {
+        public final PlayNaatActivity outer = PlayNaatActivity.this;
         public ProgressDialog bufferingDialog = new ProgressDialog(PlayNaatActivity.this);
 
         /**
@@ -862,8 +863,8 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
             // Request code 99 matches the request made below. Permission is asked for again until
             // write access is granted, and then playback resumes at currentIndex.
             case 99: {
-                if (a.b.i.b.a_2.a(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                    a.b.i.a.a_2.a((Activity) context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 99);
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    android.support.v4.app.ActivityCompat.requestPermissions((Activity) context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 99);
                     return;
                 }
                 playSurahAt(currentIndex);

@@ -173,7 +173,7 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
             // The reciter's surahs field is a comma-separated list of 1-based surah numbers, and
             // the regex trims spaces around each comma. Arrays.asList gives a fixed-size list, so
             // set() works later but add() would throw.
-            List<String> items= Arrays.asList(SelectRecitersListActivity.filteredReciters.get(reciterIndex).surahs.split("\\s*,\\s*"));
+            List<String> items= Arrays.asList(SelectRecitersListActivity.filteredReciters.get(reciterIndex).suras.split("\\s*,\\s*"));
 
             new ArrayList<String>();
             new ArrayList<String>();
@@ -217,13 +217,13 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
                     // The file name is the surah number padded to three digits: 7 becomes
                     // "/007.mp3", 42 becomes "/042.mp3" and 114 becomes "/114.mp3". The unpadded
                     // string from the reciter's list is appended after the padding.
-                    String surahUrl = SelectRecitersListActivity.filteredReciters.get(reciterIndex).url + "/00" + items.get(i).toString() + ".mp3";
+                    String surahUrl = SelectRecitersListActivity.filteredReciters.get(reciterIndex).server + "/00" + items.get(i).toString() + ".mp3";
                     if (num < 10)
-                        surahUrl = SelectRecitersListActivity.filteredReciters.get(reciterIndex).url + "/00" + items.get(i).toString() + ".mp3";
+                        surahUrl = SelectRecitersListActivity.filteredReciters.get(reciterIndex).server + "/00" + items.get(i).toString() + ".mp3";
                     else if (num < 100)
-                        surahUrl = SelectRecitersListActivity.filteredReciters.get(reciterIndex).url + "/0" + items.get(i).toString() + ".mp3";
+                        surahUrl = SelectRecitersListActivity.filteredReciters.get(reciterIndex).server + "/0" + items.get(i).toString() + ".mp3";
                     else
-                        surahUrl = SelectRecitersListActivity.filteredReciters.get(reciterIndex).url + "/" + items.get(i).toString() + ".mp3";
+                        surahUrl = SelectRecitersListActivity.filteredReciters.get(reciterIndex).server + "/" + items.get(i).toString() + ".mp3";
 
                     // Each number in items is overwritten in place with its full URL. From here
                     // on, items holds URLs, not numbers.
@@ -234,9 +234,9 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
             // The URL list is stored back on the shared reciter entry and copied into surahList.
             // surahList, surahNamesList and surahUrlList are index-aligned, one entry per listed
             // surah.
-            SelectRecitersListActivity.filteredReciters.get(reciterIndex).surahUrls = items;
+            SelectRecitersListActivity.filteredReciters.get(reciterIndex).suraNames = items;
             this.surahList = new ArrayList<String>();
-            this.surahList.addAll(SelectRecitersListActivity.filteredReciters.get(reciterIndex).surahUrls);
+            this.surahList.addAll(SelectRecitersListActivity.filteredReciters.get(reciterIndex).suraNames);
            toolbarTitle.setText(""+title);
         }
         try {
@@ -782,6 +782,7 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
      * then starts playback on the UI thread.
      */
     public class BufferingTask extends AsyncTask<String,Void,Boolean> {
+        public final QiratActivity outer = QiratActivity.this;
         ProgressDialog bufferDialog;
         public BufferingTask() {
             bufferDialog = new ProgressDialog(QiratActivity.this);

@@ -78,11 +78,11 @@ public class ReadQuranActivity extends ParentActivity implements View.OnClickLis
 
                 // A missing "index" extra reads as 0, which picks the first entry in surahs.
                 int index = arg.getInt("index");
-                // pageCount is stored as a string. A non-numeric value or an out-of-range index
+                // count is stored as a string. A non-numeric value or an out-of-range index
                 // throws, the exception is swallowed by the catch below, and pages may be left
                 // empty or partly filled.
                 int size = Integer.parseInt(SelectQuranActivity.surahs.get(
-                        index).pageCount);
+                        index).count);
 
                 ParentActivity1.pages = new ArrayList<SliderItem>();
 
@@ -94,13 +94,13 @@ public class ReadQuranActivity extends ParentActivity implements View.OnClickLis
                     if (a != 0) {
 
                         String urlpage =SelectQuranActivity.surahs.get(
-                                index).baseUrl+ SelectQuranActivity.surahs.get(
-                                index).filePrefix + a + SelectQuranActivity.surahs.get(
-                                index).fileExtension;
+                                index).server+ SelectQuranActivity.surahs.get(
+                                index).fileName + a + SelectQuranActivity.surahs.get(
+                                index).ext;
                         SliderItem item = new SliderItem();
                         item.imageUrl = urlpage;
                         item.title=SelectQuranActivity.surahs.get(
-                                index).title;
+                                index).parahsPages;
                         item.sortOrder=size;
                         ParentActivity1.pages.add(item);
 

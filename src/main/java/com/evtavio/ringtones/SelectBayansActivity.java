@@ -9,11 +9,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import b.a.b.t;
-import b.d.b.a.a.c_2;
-import b.d.b.a.a.g;
+import com.android.volley.VolleyError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import b.d.b.a.a.o.v;
-import b.d.d.h;
+import com.google.gson.Gson;
 import app.model.bayan.BayanItem;
 import app.model.bayan.BayanList;
 import app.adapter.BayanItemAdapter;
@@ -65,9 +65,9 @@ public class SelectBayansActivity extends ParentActivity {
             // A usable cache is shown at once and the fetch below then replaces it. Without a
             // cache, the spinner stays up until the callback dismisses it.
             if (jsonResponse != null && !jsonResponse.isEmpty() && !jsonResponse.equals("null")) {
-                    h parser = new h();
+                    Gson parser = new Gson();
                     bayans = new ArrayList<BayanItem>();
-                    BayanList bayanList = parser.a(jsonResponse,BayanList.class) ;
+                    BayanList bayanList = parser.fromJson(jsonResponse,BayanList.class) ;
                     bayans.addAll(bayanList.bayanList);
                     BayanItemAdapter adapter = new BayanItemAdapter(this,bayans);
                     listView.setAdapter(adapter);
@@ -84,9 +84,9 @@ public class SelectBayansActivity extends ParentActivity {
             String jsonResponse = new StringBuilder("").append(getPreference("bayan_response")).toString();
             if (jsonResponse != null && !jsonResponse.isEmpty() && !jsonResponse.equals("null")) {
 
-            h parser = new h();
+            Gson parser = new Gson();
             bayans = new ArrayList<BayanItem>();
-            BayanList bayanList = parser.a(jsonResponse,BayanList.class) ;
+            BayanList bayanList = parser.fromJson(jsonResponse,BayanList.class) ;
             bayans.addAll(bayanList.bayanList);
             BayanItemAdapter adapter = new BayanItemAdapter(this,bayans);
             listView.setAdapter(adapter);
@@ -126,17 +126,17 @@ public class SelectBayansActivity extends ParentActivity {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                h parser = new h();
+                Gson parser = new Gson();
                 savePreference("bayan_response", result);
                 bayans = new ArrayList<BayanItem>();
-                BayanList bayanList = parser.a(result,BayanList.class) ;
+                BayanList bayanList = parser.fromJson(result,BayanList.class) ;
                 bayans.addAll(bayanList.bayanList);
                 BayanItemAdapter adapter = new BayanItemAdapter(SelectBayansActivity.this,bayans);
                 listView.setAdapter(adapter);
             }
 
             @Override
-            public void onResponse(t error) {
+            public void onResponse(VolleyError error) {
                 // The argument is only turned into a string, so a failed request leaves whatever
                 // list is already on screen.
                 error.toString();
@@ -152,20 +152,20 @@ public class SelectBayansActivity extends ParentActivity {
     public void setupAdBanner() {
         RelativeLayout adContainerView =  findViewById(R.id.adMobView);
         final AdView adView = new AdView(context);
-        adView.setAdSize(b.d.b.a.a.d_2.d);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         if(ParentActivity.bannerAdUnitId != null && !ParentActivity.bannerAdUnitId.isEmpty()){
             adView.setAdUnitId(ParentActivity.bannerAdUnitId);
             adContainerView.addView(adView);
-            c_2 adRequest = new c_2.a_2().a();
-            adView.a(adRequest);
-            adView.setAdListener(new b.d.b.a.a.a_2() {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
+            adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                     adView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(int i) {
+                public void onAdFailedToLoad(int i) {
                     adView.setVisibility(View.GONE);
                 }
 
@@ -185,19 +185,19 @@ public class SelectBayansActivity extends ParentActivity {
      * the id is null or empty.
      */
     public void loadInterstitialAd() {
-        g interstitialHelper = new g(getApplicationContext());
+        InterstitialAd interstitialHelper = new InterstitialAd(getApplicationContext());
         if(ParentActivity.interstitialAdUnitId != null && !ParentActivity.interstitialAdUnitId.isEmpty()){
-            interstitialHelper.a(ParentActivity.interstitialAdUnitId);
-            c_2 adRequest = new c_2.a_2()
-                    .a();
-            interstitialHelper.a.a(adRequest.a);
+            interstitialHelper.setAdUnitId(ParentActivity.interstitialAdUnitId);
+            AdRequest adRequest = new AdRequest.Builder()
+                    .build();
+            interstitialHelper.loadAd(adRequest);
             // show the interstitial as soon as it has loaded
-            interstitialHelper.a(new b.d.b.a.a.a_2() {
+            interstitialHelper.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                     // Shows the ad only if a() reports true when the d() callback fires.
-                    if (interstitialHelper.a()) {
-                        interstitialHelper.a.b();
+                    if (interstitialHelper.isLoaded()) {
+                        interstitialHelper.show();
                     }
                 }
             });

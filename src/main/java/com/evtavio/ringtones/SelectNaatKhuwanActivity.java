@@ -9,11 +9,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import b.a.b.t;
-import b.d.b.a.a.c_2;
-import b.d.b.a.a.g;
+import com.android.volley.VolleyError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import b.d.b.a.a.o.v;
-import b.d.d.h;
+import com.google.gson.Gson;
 import app.model.naat.NaatItem;
 import app.model.naat.NaatKhuwanList;
 import app.adapter.NaatAdapter;
@@ -65,9 +65,9 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
             // A cached list fills the screen at once, and fetchNaats replaces it when its callback
             // runs.
             if (jsonResponse != null && !jsonResponse.isEmpty() && !jsonResponse.equals("null")) {
-                h parser = new h();
+                Gson parser = new Gson();
                 naats = new ArrayList<NaatItem>();
-                NaatKhuwanList naatKhuwanList = parser.a(jsonResponse,NaatKhuwanList.class) ;
+                NaatKhuwanList naatKhuwanList = parser.fromJson(jsonResponse,NaatKhuwanList.class) ;
                 naats.addAll(naatKhuwanList.naatKhuwanList);
                 NaatAdapter adapter = new NaatAdapter(this,naats);
                 listView.setAdapter(adapter);
@@ -82,9 +82,9 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
         } else {
             String jsonResponse = new StringBuilder("").append(getPreference("naat_response")).toString();
             if (jsonResponse != null && !jsonResponse.isEmpty() && !jsonResponse.equals("null")) {
-                h parser = new h();
+                Gson parser = new Gson();
                 naats = new ArrayList<NaatItem>();
-                NaatKhuwanList naatKhuwanList = parser.a(jsonResponse,NaatKhuwanList.class) ;
+                NaatKhuwanList naatKhuwanList = parser.fromJson(jsonResponse,NaatKhuwanList.class) ;
                 naats.addAll(naatKhuwanList.naatKhuwanList);
                 NaatAdapter adapter = new NaatAdapter(this,naats);
                 listView.setAdapter(adapter);
@@ -120,10 +120,10 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                h parser = new h();
+                Gson parser = new Gson();
                 savePreference("naat_response", result);
                 naats = new ArrayList<NaatItem>();
-                NaatKhuwanList naatKhuwanList = parser.a(result,NaatKhuwanList.class) ;
+                NaatKhuwanList naatKhuwanList = parser.fromJson(result,NaatKhuwanList.class) ;
                 naats.addAll(naatKhuwanList.naatKhuwanList);
 
                 NaatAdapter adapter = new NaatAdapter(SelectNaatKhuwanActivity.this,naats);
@@ -131,7 +131,7 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
             }
 
             @Override
-            public void onResponse(t error) {
+            public void onResponse(VolleyError error) {
                 // Neither the spinner nor the list is touched here, so a dialog shown for an empty
                 // cache stays up.
                 error.toString();
@@ -147,20 +147,20 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
     public void setupAdBanner() {
         RelativeLayout adContainerView =  findViewById(R.id.adMobView);
         final AdView adView = new AdView(context);
-        adView.setAdSize(b.d.b.a.a.d_2.d);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         if(ParentActivity.bannerAdUnitId != null && !ParentActivity.bannerAdUnitId.isEmpty()){
             adView.setAdUnitId(ParentActivity.bannerAdUnitId);
             adContainerView.addView(adView);
-            c_2 adRequest = new c_2.a_2().a();
-            adView.a(adRequest);
-            adView.setAdListener(new b.d.b.a.a.a_2() {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
+            adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                     adView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(int i) {
+                public void onAdFailedToLoad(int i) {
                     adView.setVisibility(View.GONE);
                 }
 
@@ -179,18 +179,18 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
      * d() if a() is true.
      */
     public void loadInterstitialAd() {
-        g interstitialHelper = new g(getApplicationContext());
+        InterstitialAd interstitialHelper = new InterstitialAd(getApplicationContext());
         if(ParentActivity.interstitialAdUnitId != null && !ParentActivity.interstitialAdUnitId.isEmpty()){
-            interstitialHelper.a(ParentActivity.interstitialAdUnitId);
-            c_2 adRequest = new c_2.a_2()
-                    .a();
-            interstitialHelper.a.a(adRequest.a);
+            interstitialHelper.setAdUnitId(ParentActivity.interstitialAdUnitId);
+            AdRequest adRequest = new AdRequest.Builder()
+                    .build();
+            interstitialHelper.loadAd(adRequest);
             // show the interstitial as soon as it has loaded
-            interstitialHelper.a(new b.d.b.a.a.a_2() {
+            interstitialHelper.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void d() {
-                    if (interstitialHelper.a()) {
-                        interstitialHelper.a.b();
+                public void onAdLoaded() {
+                    if (interstitialHelper.isLoaded()) {
+                        interstitialHelper.show();
                     }
                 }
             });

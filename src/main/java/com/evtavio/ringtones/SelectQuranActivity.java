@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import b.a.b.t;
+import com.android.volley.VolleyError;
 import b.d.b.a.a.o.v;
-import b.d.d.h;
+import com.google.gson.Gson;
 import app.model.quran.QuranSurah;
 import app.model.quran.QuranResponse;
 import app.adapter.QuranListAdapter;
@@ -63,14 +63,14 @@ public class SelectQuranActivity extends ParentActivity {
         // below, so both callbacks save and rebuild the list.
         fetchQuranList();
 
-        h parser = new h();
+        Gson parser = new Gson();
         if (isNetworkConnected()) {
             // show the cached list while the fresh one loads
             String jsonResponse = new StringBuilder("").append(getPreference("read_quran_response")).toString();
             if (jsonResponse != null && !jsonResponse.isEmpty() && !jsonResponse.equals("null")) {
-                h  jsonParser = new h();
+                Gson  jsonParser = new Gson();
                 surahs = new ArrayList<QuranSurah>();
-                QuranResponse quranResponse = jsonParser.a(jsonResponse,QuranResponse.class);
+                QuranResponse quranResponse = jsonParser.fromJson(jsonResponse,QuranResponse.class);
                 surahs.addAll(quranResponse.readQuran);
                QuranListAdapter adapter = new QuranListAdapter(this,surahs);
                 listView.setAdapter(adapter);
@@ -85,9 +85,9 @@ public class SelectQuranActivity extends ParentActivity {
             // Offline with no cache, the list stays empty.
             String jsonResponse = new StringBuilder("").append(getPreference("read_quran_response")).toString();
             if (jsonResponse != null && !jsonResponse.isEmpty() && !jsonResponse.equals("null")) {
-                h jsonParser = new h();
+                Gson jsonParser = new Gson();
                 surahs = new ArrayList<QuranSurah>();
-                QuranResponse quranResponse = jsonParser.a(jsonResponse,QuranResponse.class);
+                QuranResponse quranResponse = jsonParser.fromJson(jsonResponse,QuranResponse.class);
                 surahs.addAll(quranResponse.readQuran);
                 QuranListAdapter adapter = new QuranListAdapter(this,surahs);
                 listView.setAdapter(adapter);
@@ -114,9 +114,9 @@ public class SelectQuranActivity extends ParentActivity {
                         progressDialog.dismiss();
                     }
                     savePreference("read_quran_response", result);
-                    h parser = new h();
+                    Gson parser = new Gson();
                     surahs = new ArrayList<QuranSurah>();
-                    QuranResponse quranResponse = parser.a(result,QuranResponse.class);
+                    QuranResponse quranResponse = parser.fromJson(result,QuranResponse.class);
                     surahs.addAll(quranResponse.readQuran);
                     QuranListAdapter adapter = new QuranListAdapter(SelectQuranActivity.this,surahs);
                     listView.setAdapter(adapter);
@@ -124,7 +124,7 @@ public class SelectQuranActivity extends ParentActivity {
             }
 
             @Override
-            public void onResponse(t error) {
+            public void onResponse(VolleyError error) {
                 // This path does dismiss the spinner, so a failed fetch does not leave it
                 // spinning.
                 if (progressDialog != null && progressDialog.isShowing()) {

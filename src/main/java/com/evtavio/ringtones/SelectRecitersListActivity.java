@@ -13,10 +13,10 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import b.a.b.t;
-import b.d.b.a.a.c_2;
-import b.d.b.a.a.g;
-import b.d.d.h;
+import com.android.volley.VolleyError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.gson.Gson;
 import app.adapter.ReciterListAdapter;
 import app.model.reciter.Reciter;
 import app.model.reciter.ReciterList;
@@ -66,13 +66,13 @@ public class SelectRecitersListActivity extends ParentActivity {
         filteredReciters = new ArrayList<Reciter>();
         allReciters = new ArrayList<Reciter>();
         listView =  findViewById(R.id.listview);
-        h parser = new h();
+        Gson parser = new Gson();
         // favorites are stored as a JSON list under "OfflineDataList"
         String jsonResponse = getPreference("OfflineDataList");
         if (jsonResponse != null && !jsonResponse.isEmpty()) {
-            Type listType = new b.d.d.w.a_2<ArrayList<Reciter>>() {}.b_4;
+            Type listType = new com.google.gson.reflect.TypeToken<ArrayList<Reciter>>() {}.getType();
             favorites = new ArrayList<Reciter>();
-            favorites = parser.a(jsonResponse, listType);
+            favorites = parser.fromJson(jsonResponse, listType);
         }
 
 
@@ -133,10 +133,10 @@ public class SelectRecitersListActivity extends ParentActivity {
             // show the cached list while the fresh one loads
             jsonResponse = new StringBuilder("").append(getPreference("response")).toString();
             if (jsonResponse != null && !jsonResponse.isEmpty() && !jsonResponse.equals("null")) {
-                h jsonParser = new h();
+                Gson jsonParser = new Gson();
                 allReciters = new ArrayList<Reciter>();
                 filteredReciters = new ArrayList<Reciter>();
-                ReciterList reciterList = jsonParser.a(jsonResponse,ReciterList.class) ;
+                ReciterList reciterList = jsonParser.fromJson(jsonResponse,ReciterList.class) ;
                 allReciters.addAll(reciterList.reciters);
                 // Both lists start with the same contents but are separate objects, so clearing
                 // filteredReciters during a search leaves allReciters whole.
@@ -154,10 +154,10 @@ public class SelectRecitersListActivity extends ParentActivity {
         } else {
             jsonResponse = new StringBuilder("").append(getPreference("response")).toString();
             if (jsonResponse != null && !jsonResponse.isEmpty() && !jsonResponse.equals("null")) {
-                h jsonParser = new h();
+                Gson jsonParser = new Gson();
                 allReciters = new ArrayList<Reciter>();
                 filteredReciters = new ArrayList<Reciter>();
-                ReciterList reciterList = jsonParser.a(jsonResponse,ReciterList.class) ;
+                ReciterList reciterList = jsonParser.fromJson(jsonResponse,ReciterList.class) ;
                 allReciters.addAll(reciterList.reciters);
                 filteredReciters.addAll(reciterList.reciters);
                 adapter = new ReciterListAdapter(this, filteredReciters,favorites);
@@ -206,12 +206,12 @@ public class SelectRecitersListActivity extends ParentActivity {
         super.onRestart();
 
         try {
-            h parser = new h();
+            Gson parser = new Gson();
             String jsonResponse = getPreference("OfflineDataList");
             if (jsonResponse != null && !jsonResponse.isEmpty()) {
-                Type listType = new b.d.d.w.a_2<ArrayList<Reciter>>() {}.b_4;
+                Type listType = new com.google.gson.reflect.TypeToken<ArrayList<Reciter>>() {}.getType();
                 favorites = new ArrayList<Reciter>();
-                favorites = parser.a(jsonResponse, listType);
+                favorites = parser.fromJson(jsonResponse, listType);
             }
             filteredReciters = new ArrayList<Reciter>();
             filteredReciters.addAll(allReciters);
@@ -250,10 +250,10 @@ public class SelectRecitersListActivity extends ParentActivity {
                         progressDialog.dismiss();
                     }
                     savePreference("response", result);
-                    h jsonParser = new h();
+                    Gson jsonParser = new Gson();
                     allReciters = new ArrayList<Reciter>();
                     filteredReciters = new ArrayList<Reciter>();
-                    ReciterList reciterList = jsonParser.a(result, ReciterList.class);
+                    ReciterList reciterList = jsonParser.fromJson(result, ReciterList.class);
                     allReciters.addAll(reciterList.reciters);
                     // Copies from allReciters, so both lists hold the same reciters in the same
                     // order.
@@ -264,7 +264,7 @@ public class SelectRecitersListActivity extends ParentActivity {
             }
 
             @Override
-            public void onResponse(t error) {
+            public void onResponse(VolleyError error) {
                 // Dismisses the spinner on this path as well, so a failed fetch does not leave it
                 // up.
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -282,12 +282,12 @@ public class SelectRecitersListActivity extends ParentActivity {
      * An empty preference starts a new list.
      */
     public void toggleFavorite(String selectedItemId, Reciter reciter) {
-        h parser = new h();
+        Gson parser = new Gson();
         String jsonResponse = getPreference("OfflineDataList");
         if (jsonResponse != null && !jsonResponse.isEmpty()) {
-            Type listType = new b.d.d.w.a_2<ArrayList<Reciter>>() {}.b_4;
+            Type listType = new com.google.gson.reflect.TypeToken<ArrayList<Reciter>>() {}.getType();
             favorites = new ArrayList<Reciter>();
-            favorites = parser.a(jsonResponse, listType);
+            favorites = parser.fromJson(jsonResponse, listType);
         } else {
             favorites = new ArrayList<Reciter>();
         }
@@ -306,12 +306,12 @@ public class SelectRecitersListActivity extends ParentActivity {
             favorites.remove(selectedPos);
             // The updated list is written back as JSON right away, so onRestart and later launches
             // see the change.
-            savePreference("OfflineDataList", parser.a(favorites));
+            savePreference("OfflineDataList", parser.toJson(favorites));
             showToast(reciterName + " " + "Successfully Removed from Favorites", "long");
         } else {
             showToast(reciter.name + " " + "Successfully Added to Favorites", "long");
             favorites.add(reciter);
-            savePreference("OfflineDataList", parser.a(favorites));
+            savePreference("OfflineDataList", parser.toJson(favorites));
         }
     }
     /**
@@ -319,18 +319,18 @@ public class SelectRecitersListActivity extends ParentActivity {
      * from d() when a() is true.
      */
     public void loadInterstitialAd() {
-        g interstitialHelper = new g(getApplicationContext());
+        InterstitialAd interstitialHelper = new InterstitialAd(getApplicationContext());
         if(ParentActivity.interstitialAdUnitId != null && !ParentActivity.interstitialAdUnitId.isEmpty()){
-            interstitialHelper.a(ParentActivity.interstitialAdUnitId);
-            c_2 adRequest = new c_2.a_2()
-                    .a();
-            interstitialHelper.a.a(adRequest.a);
+            interstitialHelper.setAdUnitId(ParentActivity.interstitialAdUnitId);
+            AdRequest adRequest = new AdRequest.Builder()
+                    .build();
+            interstitialHelper.loadAd(adRequest);
             // show the interstitial as soon as it has loaded
-            interstitialHelper.a(new b.d.b.a.a.a_2() {
+            interstitialHelper.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void d() {
-                    if (interstitialHelper.a()) {
-                        interstitialHelper.a.b();
+                public void onAdLoaded() {
+                    if (interstitialHelper.isLoaded()) {
+                        interstitialHelper.show();
                     }
                 }
             });

@@ -13,12 +13,12 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import app.core.adapter.ReciterAdapter;
-import app.core.callback.ResponseCallback;
-import app.core.data.model.ReciterItem;
-import app.core.data.model.ReciterResponse;
-import app.core.network.ApiClient;
-import b.a.b.t;
+import app.adapter.ReciterListAdapter;
+import app.callback.ResultCallback;
+import app.model.reciter.Reciter;
+import app.model.reciter.ReciterList;
+import app.network.NetworkManager;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -33,24 +33,24 @@ public class SelectTranslationsActivity extends ParentActivity {
     public EditText searchBox;
     public ListView listView;
     public int searchLength = 0;
-    public ReciterAdapter adapter;
+    public ReciterListAdapter adapter;
     public ProgressDialog loadingDialog = null;
 
 
     // Adds the item to the stored favorites, or removes it if it is already there.
-    public void toggleFavorite(String id, ReciterItem rListObject) {
+    public void toggleFavorite(String id, Reciter rListObject) {
         Gson json = new Gson();
-        ArrayList<ReciterItem> temp;
+        ArrayList<Reciter> temp;
 
         String offlineArr = getPreference("OfflineDataList");
         if (offlineArr != null && !offlineArr.isEmpty()) {
-            Type listType = new TypeToken<ArrayList<ReciterItem>>() {
+            Type listType = new TypeToken<ArrayList<Reciter>>() {
 
             }.getType();
-            SelectRecitersListActivity.favorites = new ArrayList<ReciterItem>();
-            temp = (ArrayList<ReciterItem>) json.fromJson(offlineArr, listType);
+            SelectRecitersListActivity.favorites = new ArrayList<Reciter>();
+            temp = (ArrayList<Reciter>) json.fromJson(offlineArr, listType);
         } else {
-            temp = new ArrayList<ReciterItem>();
+            temp = new ArrayList<Reciter>();
         }
         SelectRecitersListActivity.favorites = temp;
 
@@ -65,14 +65,14 @@ public class SelectTranslationsActivity extends ParentActivity {
         }
 
         if (inFevorites) {
-            String title = SelectRecitersListActivity.favorites.get(positionT).title;
+            String title = SelectRecitersListActivity.favorites.get(positionT).name;
             SelectRecitersListActivity.favorites.remove(positionT);
             savePreference("OfflineDataList", json.toJson(SelectRecitersListActivity.favorites));
             showToast(title + " Successfully Removed from Fevorites", "long");
 
         } else {
 
-            showToast(rListObject.title + " Successfully Added to Fevorites", "long");
+            showToast(rListObject.name + " Successfully Added to Fevorites", "long");
             SelectRecitersListActivity.favorites.add(rListObject);
             savePreference("OfflineDataList", json.toJson(SelectRecitersListActivity.favorites));
 
@@ -81,9 +81,9 @@ public class SelectTranslationsActivity extends ParentActivity {
 
     public void loadTranslations() {
 
-        ResponseCallback r = new ResponseCallback() {
+        ResultCallback r = new ResultCallback() {
             @Override
-            public void onResponse(String result) {
+            public void onError(String result) {
                 try {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
@@ -94,13 +94,13 @@ public class SelectTranslationsActivity extends ParentActivity {
                     SelectRecitersListActivity.allReciters = new ArrayList<>();
                     SelectRecitersListActivity.filteredReciters = new ArrayList<>();
 
-                    ReciterResponse responce = json.fromJson(result, ReciterResponse.class);
+                    ReciterList responce = json.fromJson(result, ReciterList.class);
 
 
-                    SelectRecitersListActivity.allReciters.addAll(responce.items);
+                    SelectRecitersListActivity.allReciters.addAll(responce.reciters);
                     SelectRecitersListActivity.filteredReciters.addAll(SelectRecitersListActivity.allReciters);
 
-                    adapter = new ReciterAdapter(SelectTranslationsActivity.this, SelectRecitersListActivity.filteredReciters, SelectRecitersListActivity.favorites);
+                    adapter = new ReciterListAdapter(SelectTranslationsActivity.this, SelectRecitersListActivity.filteredReciters, SelectRecitersListActivity.favorites);
                     listView.setAdapter(adapter);
 
                 } catch (Exception e) {
@@ -110,7 +110,7 @@ public class SelectTranslationsActivity extends ParentActivity {
             }
 
             @Override
-            public void onError(t error) {
+            public void onResponse(VolleyError error) {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -118,7 +118,7 @@ public class SelectTranslationsActivity extends ParentActivity {
                 error.toString();
             }
         };
-        ApiClient.getInstance().fetchJson(this, "http://203.0.113.10/app/api/quran_translations_api.json", r);
+        NetworkManager.getInstance().fetchJson(this, "http://203.0.113.10/app/api/quran_translations_api.json", r);
     }
 
     @Override
@@ -144,11 +144,11 @@ public class SelectTranslationsActivity extends ParentActivity {
 
         String offlineArr = getPreference("OfflineDataList");
         if (offlineArr != null && !offlineArr.isEmpty()) {
-            Type listType = new TypeToken<ArrayList<ReciterItem>>() {
+            Type listType = new TypeToken<ArrayList<Reciter>>() {
 
             }.getType();
-            SelectRecitersListActivity.favorites = new ArrayList<ReciterItem>();
-            SelectRecitersListActivity.favorites = (ArrayList<ReciterItem>) json.fromJson(offlineArr, listType);
+            SelectRecitersListActivity.favorites = new ArrayList<Reciter>();
+            SelectRecitersListActivity.favorites = (ArrayList<Reciter>) json.fromJson(offlineArr, listType);
         }
 
         toolbarTitle.setText("Listen Quran");
@@ -165,11 +165,11 @@ public class SelectTranslationsActivity extends ParentActivity {
 
                 for (int k = 0; k < SelectRecitersListActivity.allReciters.size(); k++) {
 
-                    if (searchLength <= SelectRecitersListActivity.allReciters.get(k).title.length()) {
+                    if (searchLength <= SelectRecitersListActivity.allReciters.get(k).name.length()) {
 
-                        Log.d("ertyyy", SelectRecitersListActivity.allReciters.get(k).title.toLowerCase().trim());
+                        Log.d("ertyyy", SelectRecitersListActivity.allReciters.get(k).name.toLowerCase().trim());
 
-                        if (SelectRecitersListActivity.allReciters.get(k).title.toLowerCase().trim().contains(searchBox.getText().toString().toLowerCase().trim())) {
+                        if (SelectRecitersListActivity.allReciters.get(k).name.toLowerCase().trim().contains(searchBox.getText().toString().toLowerCase().trim())) {
                             SelectRecitersListActivity.filteredReciters.add(SelectRecitersListActivity.allReciters.get(k));
                         }
                     }
@@ -177,7 +177,7 @@ public class SelectTranslationsActivity extends ParentActivity {
                 }
 
 
-                adapter = new ReciterAdapter(SelectTranslationsActivity.this, SelectRecitersListActivity.filteredReciters, SelectRecitersListActivity.favorites);
+                adapter = new ReciterListAdapter(SelectTranslationsActivity.this, SelectRecitersListActivity.filteredReciters, SelectRecitersListActivity.favorites);
                 listView.setAdapter(adapter);
             }
 
@@ -198,13 +198,13 @@ public class SelectTranslationsActivity extends ParentActivity {
                 SelectRecitersListActivity.allReciters = new ArrayList<>();
                 SelectRecitersListActivity.filteredReciters = new ArrayList<>();
 
-                ReciterResponse responce = json1.fromJson(response, ReciterResponse.class);
+                ReciterList responce = json1.fromJson(response, ReciterList.class);
 
-                SelectRecitersListActivity.allReciters.addAll(responce.items);
-                SelectRecitersListActivity.filteredReciters.addAll(responce.items);
+                SelectRecitersListActivity.allReciters.addAll(responce.reciters);
+                SelectRecitersListActivity.filteredReciters.addAll(responce.reciters);
 
 
-                adapter = new ReciterAdapter(SelectTranslationsActivity.this, SelectRecitersListActivity.filteredReciters, SelectRecitersListActivity.favorites);
+                adapter = new ReciterListAdapter(SelectTranslationsActivity.this, SelectRecitersListActivity.filteredReciters, SelectRecitersListActivity.favorites);
                 listView.setAdapter(adapter);
 
             } else {
@@ -226,13 +226,13 @@ public class SelectTranslationsActivity extends ParentActivity {
                 SelectRecitersListActivity.allReciters = new ArrayList<>();
                 SelectRecitersListActivity.filteredReciters = new ArrayList<>();
 
-                ReciterResponse responce = json1.fromJson(response, ReciterResponse.class);
+                ReciterList responce = json1.fromJson(response, ReciterList.class);
 
-                SelectRecitersListActivity.allReciters.addAll(responce.items);
-                SelectRecitersListActivity.filteredReciters.addAll(responce.items);
+                SelectRecitersListActivity.allReciters.addAll(responce.reciters);
+                SelectRecitersListActivity.filteredReciters.addAll(responce.reciters);
 
 
-                adapter = new ReciterAdapter(SelectTranslationsActivity.this, SelectRecitersListActivity.filteredReciters, SelectRecitersListActivity.favorites);
+                adapter = new ReciterListAdapter(SelectTranslationsActivity.this, SelectRecitersListActivity.filteredReciters, SelectRecitersListActivity.favorites);
                 listView.setAdapter(adapter);
 
             }
@@ -251,7 +251,7 @@ public class SelectTranslationsActivity extends ParentActivity {
                             QiratActivity.class);
 
                     intent.putExtra("pos", "" + position);
-                    intent.putExtra("title", "" + SelectRecitersListActivity.filteredReciters.get(position).title);
+                    intent.putExtra("title", "" + SelectRecitersListActivity.filteredReciters.get(position).name);
 
                     SelectTranslationsActivity.this.context.startActivity(intent);
                 } else {
@@ -259,14 +259,14 @@ public class SelectTranslationsActivity extends ParentActivity {
 
                     String reciterNamef = SelectRecitersListActivity.filteredReciters.get(position).id;
 
-                    final ReciterItem rListObject = new ReciterItem();
+                    final Reciter rListObject = new Reciter();
 
                     rListObject.id = SelectRecitersListActivity.filteredReciters.get(position).id;
-                    rListObject.description = SelectRecitersListActivity.filteredReciters.get(position).description;
-                    rListObject.audioUrl = SelectRecitersListActivity.filteredReciters.get(position).audioUrl;
-                    rListObject.title = SelectRecitersListActivity.filteredReciters.get(position).title;
-                    rListObject.imageUrl = SelectRecitersListActivity.filteredReciters.get(position).imageUrl;
-                    rListObject.category = SelectRecitersListActivity.filteredReciters.get(position).category;
+                    rListObject.server = SelectRecitersListActivity.filteredReciters.get(position).server;
+                    rListObject.count = SelectRecitersListActivity.filteredReciters.get(position).count;
+                    rListObject.name = SelectRecitersListActivity.filteredReciters.get(position).name;
+                    rListObject.rewaya = SelectRecitersListActivity.filteredReciters.get(position).rewaya;
+                    rListObject.suras = SelectRecitersListActivity.filteredReciters.get(position).suras;
 
 
                     toggleFavorite(reciterNamef, rListObject);
@@ -291,11 +291,11 @@ public class SelectTranslationsActivity extends ParentActivity {
 
             String offlineArr = getPreference("OfflineDataList");
             if (offlineArr != null && !offlineArr.isEmpty()) {
-                Type listType = new TypeToken<ArrayList<ReciterItem>>() {
+                Type listType = new TypeToken<ArrayList<Reciter>>() {
 
                 }.getType();
-                SelectRecitersListActivity.favorites = new ArrayList<ReciterItem>();
-                SelectRecitersListActivity.favorites = (ArrayList<ReciterItem>) json.fromJson(offlineArr, listType);
+                SelectRecitersListActivity.favorites = new ArrayList<Reciter>();
+                SelectRecitersListActivity.favorites = (ArrayList<Reciter>) json.fromJson(offlineArr, listType);
             }
 
             SelectRecitersListActivity.filteredReciters = new ArrayList<>();
@@ -311,7 +311,7 @@ public class SelectTranslationsActivity extends ParentActivity {
         try {
             int index = listView.getFirstVisiblePosition();
 
-            adapter = new ReciterAdapter(SelectTranslationsActivity.this, SelectRecitersListActivity.filteredReciters, SelectRecitersListActivity.favorites);
+            adapter = new ReciterListAdapter(SelectTranslationsActivity.this, SelectRecitersListActivity.filteredReciters, SelectRecitersListActivity.favorites);
             listView.setAdapter(adapter);
 
             listView.setSelection(index);

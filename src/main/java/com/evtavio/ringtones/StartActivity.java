@@ -22,13 +22,13 @@ import app.model.naat.NaatKhuwanList;
 import app.model.reciter.ReciterList;
 import app.network.NetworkManager;
 
-import b.a.b.t;
-import b.d.b.a.a.AdListener;
-import b.d.b.a.a.AdRequest;
-import b.d.b.a.a.AdSize;
+import com.android.volley.VolleyError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import b.d.b.a.a.o.v;
-import b.d.d.h;
-import b.e.a.g;
+import com.google.gson.Gson;
+import com.smarteist.autoimageslider.SliderAnimations;
 
 import com.google.android.gms.ads.AdView;
 import com.smarteist.autoimageslider.SliderView;
@@ -65,9 +65,9 @@ public class StartActivity extends ParentActivity1 {
 			if (response != null && !response.isEmpty() && !response.equals("null")) {
 
 
-				h parser = new h();
+				Gson parser = new Gson();
 				SelectNaatKhuwanActivity.naats = new ArrayList<>();
-				NaatKhuwanList naatKhuwanList = parser.a(response,
+				NaatKhuwanList naatKhuwanList = parser.fromJson(response,
 						NaatKhuwanList.class);
 				SelectNaatKhuwanActivity.naats.addAll(naatKhuwanList.naatKhuwanList);
 			}
@@ -77,9 +77,9 @@ public class StartActivity extends ParentActivity1 {
 			if (response != null && !response.isEmpty() && !response.equals("null")) {
 
 
-				h parser = new h();
+				Gson parser = new Gson();
 				SelectNaatKhuwanActivity.naats = new ArrayList<>();
-				NaatKhuwanList naatKhuwanList = parser.a(response,
+				NaatKhuwanList naatKhuwanList = parser.fromJson(response,
 						NaatKhuwanList.class);
 				SelectNaatKhuwanActivity.naats.addAll(naatKhuwanList.naatKhuwanList);
 			}
@@ -89,9 +89,9 @@ public class StartActivity extends ParentActivity1 {
 			if (response != null && !response.isEmpty() && !response.equals("null")) {
 
 
-				h parser = new h();
+				Gson parser = new Gson();
 				SelectBayansActivity.bayans = new ArrayList<>();
-				BayanList bayanList = parser.a(response,
+				BayanList bayanList = parser.fromJson(response,
 						BayanList.class);
 				SelectBayansActivity.bayans.addAll(bayanList.bayanList);
 			}
@@ -101,9 +101,9 @@ public class StartActivity extends ParentActivity1 {
 			if (response != null && !response.isEmpty() && !response.equals("null")) {
 
 
-				h parser = new h();
+				Gson parser = new Gson();
 				SelectBayansActivity.bayans = new ArrayList<>();
-				BayanList bayanList = parser.a(response,
+				BayanList bayanList = parser.fromJson(response,
 						BayanList.class);
 				SelectBayansActivity.bayans.addAll(bayanList.bayanList);
 			}
@@ -115,19 +115,20 @@ public class StartActivity extends ParentActivity1 {
 
 		  sliderView = findViewById(R.id.slider);
 		SliderAdapter adapter = new SliderAdapter(this);
-		adapter.count = 3;
+		adapter.itemCount = 3;
 
 		sliderView.setSliderAdapter(adapter);
-		sliderView.setIndicatorAnimation(b.e.a.b_2.SLIDE);
-		sliderView.setSliderTransformAnimation(g.SIMPLETRANSFORMATION);
+		sliderView.setIndicatorAnimation(com.smarteist.autoimageslider.IndicatorAnimations.SLIDE);
+		sliderView.setSliderTransformAnimation(SliderAnimations.SIMPLETRANSFORMATION);
 		sliderView.setAutoCycleDirection(0);
 		sliderView.setIndicatorSelectedColor(Color.WHITE);
 		sliderView.setIndicatorUnselectedColor(Color.GRAY);
-		sliderView.a();
-		sliderView.setOnIndicatorClickListener(new b.e.a.c.d.b.b_2.a_2() {
-
-
-
+		sliderView.startAutoCycle();
+		sliderView.setOnIndicatorClickListener(new com.smarteist.autoimageslider.IndicatorView.draw.controller.DrawController.ClickListener() {
+			@Override
+			public void onIndicatorClicked(int position) {
+				sliderView.setCurrentPagePosition(position);
+			}
 		});
 
 
@@ -135,10 +136,10 @@ public class StartActivity extends ParentActivity1 {
 			String response = "" + getPreference("response");
 			if (response != null && !response.isEmpty() && !response.equals("null")) {
 
-				h parser = new h();
+				Gson parser = new Gson();
 				SelectRecitersListActivity.allReciters = new ArrayList<>();
 				SelectRecitersListActivity.filteredReciters = new ArrayList<>();
-				ReciterList recitersList = parser.a(response,
+				ReciterList recitersList = parser.fromJson(response,
 						ReciterList.class);
 				SelectRecitersListActivity.allReciters.addAll(recitersList.reciters);
 				SelectRecitersListActivity.filteredReciters.addAll(recitersList.reciters);
@@ -149,10 +150,10 @@ public class StartActivity extends ParentActivity1 {
 			String response = "" + getPreference("response");
 			if (response != null && !response.isEmpty() && !response.equals("null")) {
 
-				h parser = new h();
+				Gson parser = new Gson();
 				SelectRecitersListActivity.allReciters = new ArrayList<>();
 				SelectRecitersListActivity.filteredReciters = new ArrayList<>();
-				ReciterList recitersList = parser.a(response,
+				ReciterList recitersList = parser.fromJson(response,
 						ReciterList.class);
 				SelectRecitersListActivity.allReciters.addAll(recitersList.reciters);
 				SelectRecitersListActivity.filteredReciters.addAll(recitersList.reciters);
@@ -161,10 +162,10 @@ public class StartActivity extends ParentActivity1 {
         if (isNetworkConnected()) {
             String response = "" + getPreference("translations_response");
             if (response != null && !response.isEmpty() && !response.equals("null")) {
-                h parser = new h();
+                Gson parser = new Gson();
                 SelectRecitersListActivity.allReciters = new ArrayList<>();
                 SelectRecitersListActivity.filteredReciters = new ArrayList<>();
-                ReciterList recitersList = parser.a(response,
+                ReciterList recitersList = parser.fromJson(response,
                         ReciterList.class);
                 SelectRecitersListActivity.allReciters.addAll(recitersList.reciters);
                 SelectRecitersListActivity.filteredReciters.addAll(recitersList.reciters);
@@ -175,10 +176,10 @@ public class StartActivity extends ParentActivity1 {
             String response = "" + getPreference("translations_response");
             if (response != null && !response.isEmpty() && !response.equals("null")) {
 
-                h parser = new h();
+                Gson parser = new Gson();
                 SelectRecitersListActivity.allReciters = new ArrayList<>();
                 SelectRecitersListActivity.filteredReciters = new ArrayList<>();
-                ReciterList recitersList = parser.a(response,
+                ReciterList recitersList = parser.fromJson(response,
                         ReciterList.class);
                 SelectRecitersListActivity.allReciters.addAll(recitersList.reciters);
                 SelectRecitersListActivity.filteredReciters.addAll(recitersList.reciters);
@@ -376,10 +377,10 @@ public class StartActivity extends ParentActivity1 {
                 // we received the response from server
                 try {
                     setPreference("translations_response", response);
-                    h parser = new h();
+                    Gson parser = new Gson();
                     SelectRecitersListActivity.allReciters = new ArrayList<>();
                     SelectRecitersListActivity.filteredReciters = new ArrayList<>();
-                    ReciterList recitersList = parser.a(response,
+                    ReciterList recitersList = parser.fromJson(response,
                             ReciterList.class);
                     SelectRecitersListActivity.allReciters.addAll(recitersList.reciters);
                     SelectRecitersListActivity.filteredReciters.addAll(recitersList.reciters);
@@ -388,7 +389,7 @@ public class StartActivity extends ParentActivity1 {
             }
 
             @Override
-            public void onResponse(t error) {
+            public void onResponse(VolleyError error) {
                 // we received error from server
                 error.toString();
             }
@@ -406,10 +407,10 @@ public class StartActivity extends ParentActivity1 {
 				// we received the response from server
 				try {
 					setPreference("response", response);
-					h parser = new h();
+					Gson parser = new Gson();
 					SelectRecitersListActivity.allReciters = new ArrayList<>();
 					SelectRecitersListActivity.filteredReciters = new ArrayList<>();
-					ReciterList recitersList = parser.a(response,
+					ReciterList recitersList = parser.fromJson(response,
 							ReciterList.class);
 					SelectRecitersListActivity.allReciters.addAll(recitersList.reciters);
 					SelectRecitersListActivity.filteredReciters.addAll(recitersList.reciters);
@@ -418,7 +419,7 @@ public class StartActivity extends ParentActivity1 {
 			}
 
 			@Override
-			public void onResponse(t error) {
+			public void onResponse(VolleyError error) {
 				// we received error from server
 				error.toString();
 			}
@@ -434,17 +435,17 @@ public class StartActivity extends ParentActivity1 {
 			@Override
 			public void onError(String response) {
 				// we received the response from server
-				h parser = new h();
+				Gson parser = new Gson();
 
 				setPreference("bayan_response", response);
 				SelectBayansActivity.bayans = new ArrayList<>();
-				BayanList bayanList = parser.a(response,
+				BayanList bayanList = parser.fromJson(response,
 						BayanList.class);
 				SelectBayansActivity.bayans.addAll(bayanList.bayanList);
 			}
 
 			@Override
-			public void onResponse(t error) {
+			public void onResponse(VolleyError error) {
 				// we received error from server
 				error.toString();
 			}
@@ -458,17 +459,17 @@ public class StartActivity extends ParentActivity1 {
 			@Override
 			public void onError(String response) {
 				// we received the response from server
-				h parser = new h();
+				Gson parser = new Gson();
 
 				setPreference("naat_response", response);
 				SelectNaatKhuwanActivity.naats = new ArrayList<>();
-				NaatKhuwanList naatKhuwanList = parser.a(response,
+				NaatKhuwanList naatKhuwanList = parser.fromJson(response,
 						NaatKhuwanList.class);
 				SelectNaatKhuwanActivity.naats.addAll(naatKhuwanList.naatKhuwanList);
 			}
 
 			@Override
-			public void onResponse(t error) {
+			public void onResponse(VolleyError error) {
 				// we received error from server
 				error.toString();
 			}
@@ -480,7 +481,7 @@ public class StartActivity extends ParentActivity1 {
 		v.c(this, new ResultCallback() {
 
 			@Override
-			public void onResponse(t error) {
+			public void onResponse(VolleyError error) {
 				// we received error from server
 				error.toString();
 			}
@@ -504,25 +505,25 @@ public class StartActivity extends ParentActivity1 {
 
 		final RelativeLayout layoutAdView = (RelativeLayout) findViewById(R.id.adMobView);
 		final AdView adView = new AdView(context);
-		AdSize adSize = AdSize.d;
+		AdSize adSize = AdSize.BANNER;
 		adView.setAdSize(adSize);
 		if(currentTitle!=null && !currentTitle.isEmpty()) {
 			adView.setAdUnitId(currentTitle);
 			layoutAdView.addView(adView);
 			AdRequest adRequest = new AdRequest.Builder()
 					.build();
-			adView.a(adRequest);
+			adView.loadAd(adRequest);
 
 			adView.setAdListener(new AdListener() {
 				@Override
-				public void a(int errorCode) {
+				public void onAdFailedToLoad(int errorCode) {
 
 
 					adView.setVisibility(View.GONE);
 				}
 
 				@Override
-				public void d() {
+				public void onAdLoaded() {
 
 					adView.setVisibility(View.VISIBLE);
 				}
