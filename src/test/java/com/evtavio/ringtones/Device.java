@@ -28,10 +28,11 @@ import java.util.concurrent.Callable;
 public final class Device {
     static ContentServer server;
 
-    /** Starts the content server stand-in once, on the port the JVM's http.proxyPort names. */
+    /** Starts the content server stand-in once, on a free port that http.proxyPort then names. */
     public static synchronized void serve() throws Exception {
         if (server == null) {
-            server = ContentServer.start(Integer.getInteger("http.proxyPort"), new File(System.getProperty("content.root")));
+            server = ContentServer.start(0, new File(System.getProperty("content.root")));
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
     }
 
