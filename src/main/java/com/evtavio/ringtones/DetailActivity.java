@@ -132,14 +132,15 @@ public class DetailActivity extends ParentActivity implements ViewPager.OnPageCh
         imageViewPrevious.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the stored index changes here; the pager does not move.
                 currentPosition--;
+                viewPager.setCurrentItem(currentPosition);
             }
         });
         imageViewForward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 currentPosition++;
+                viewPager.setCurrentItem(currentPosition);
             }
         });
 

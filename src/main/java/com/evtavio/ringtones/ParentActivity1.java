@@ -343,7 +343,7 @@ public class ParentActivity1 extends Activity implements AdapterView.OnItemClick
 				intent = new Intent(this, SelectTranslationsActivity.class);
 			} else if (position == 2) {
 				drawerLayout.closeDrawer(Gravity.LEFT);
-				intent = new Intent(this, ReadQuranActivity.class);
+				intent = new Intent(this, SelectQuranActivity.class);
 
 			} else if (position == 3) {
 				drawerLayout.closeDrawer(Gravity.LEFT);
