@@ -507,8 +507,8 @@ public class StartActivity extends ParentActivity1 {
 		final AdView adView = new AdView(context);
 		AdSize adSize = AdSize.BANNER;
 		adView.setAdSize(adSize);
-		if(currentTitle!=null && !currentTitle.isEmpty()) {
-			adView.setAdUnitId(currentTitle);
+		if(ParentActivity.bannerAdUnitId!=null && !ParentActivity.bannerAdUnitId.isEmpty()) {
+			adView.setAdUnitId(ParentActivity.bannerAdUnitId);
 			layoutAdView.addView(adView);
 			AdRequest adRequest = new AdRequest.Builder()
 					.build();
