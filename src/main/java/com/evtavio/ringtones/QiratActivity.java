@@ -314,7 +314,7 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
                 if (mediaPlayer != null)
                     mediaPlayer.isPlaying();
                 advancing = true;
-               surahAdapter = new QuranAdapter(QiratActivity.this, surahNamesList,surahList,surahUrlList,currentIndex);
+               surahAdapter = new QuranAdapter(QiratActivity.this, surahList,surahNamesList,surahUrlList,currentIndex);
                 surahAdapter.notifyDataSetChanged();
                 surahListView.setAdapter(surahAdapter);
                 surahListView.setSelectionFromTop(index, top);
