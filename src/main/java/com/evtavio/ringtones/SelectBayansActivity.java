@@ -147,7 +147,7 @@ public class SelectBayansActivity extends ParentActivity {
 
     /**
      * The banner is added only when ParentActivity.bannerAdUnitId is non-empty. The listener shows
-     * it on d() and hides it on a(int).
+     * it on onAdLoaded() and hides it on onAdFailedToLoad(int).
      */
     public void setupAdBanner() {
         RelativeLayout adContainerView =  findViewById(R.id.adMobView);
@@ -195,7 +195,7 @@ public class SelectBayansActivity extends ParentActivity {
             interstitialHelper.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdLoaded() {
-                    // Shows the ad only if a() reports true when the d() callback fires.
+                    // Shows the ad only if isLoaded() reports true when onAdLoaded() fires.
                     if (interstitialHelper.isLoaded()) {
                         interstitialHelper.show();
                     }

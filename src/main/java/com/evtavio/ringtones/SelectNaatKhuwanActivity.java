@@ -141,8 +141,8 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
 
 
     /**
-     * The banner is attached only when a unit id is set. It becomes visible on d() and is removed
-     * from layout (GONE) on a(int).
+     * The banner is attached only when a unit id is set. It becomes visible on onAdLoaded() and is removed
+     * from layout (GONE) on onAdFailedToLoad(int).
      */
     public void setupAdBanner() {
         RelativeLayout adContainerView =  findViewById(R.id.adMobView);
@@ -176,7 +176,7 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
 
     /**
      * Requests an interstitial when ParentActivity.interstitialAdUnitId is set, and shows it from
-     * d() if a() is true.
+     * onAdLoaded() if isLoaded() is true.
      */
     public void loadInterstitialAd() {
         InterstitialAd interstitialHelper = new InterstitialAd(getApplicationContext());

@@ -316,7 +316,7 @@ public class SelectRecitersListActivity extends ParentActivity {
     }
     /**
      * Requests an interstitial only when ParentActivity.interstitialAdUnitId is set, and shows it
-     * from d() when a() is true.
+     * from onAdLoaded() when isLoaded() is true.
      */
     public void loadInterstitialAd() {
         InterstitialAd interstitialHelper = new InterstitialAd(getApplicationContext());
