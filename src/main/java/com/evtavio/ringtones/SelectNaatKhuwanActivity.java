@@ -141,8 +141,8 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
 
 
     /**
-     * The banner is attached only when a unit id is set. It becomes visible on onAdLoaded() and is removed
-     * from layout (GONE) on onAdFailedToLoad(int).
+     * The banner is attached only when a unit id is set. It becomes visible on onAdLoaded() and is
+     * removed from layout (GONE) on onAdFailedToLoad(int).
      */
     public void setupAdBanner() {
         RelativeLayout adContainerView =  findViewById(R.id.adMobView);
