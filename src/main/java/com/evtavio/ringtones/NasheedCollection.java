@@ -544,7 +544,7 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 						String category = SelectNaatKhuwanActivity.naats.get(i).name;
 
 						if (category != null && !category.isEmpty()
-								&& category.equals("Rahit Fateh Ali Khan")) {
+								&& category.equals("Best Islamic Nasheed")) {
 							naats.addAll(SelectNaatKhuwanActivity.naats.get(i).naatData);
 						}
 					}
@@ -591,7 +591,7 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 						String category = SelectNaatKhuwanActivity.naats.get(i).name;
 
 						if (category != null && !category.isEmpty()
-								&& category.equals("Rahit Fateh Ali Khan")) {
+								&& category.equals("Best Islamic Nasheed")) {
 							naats.addAll(SelectNaatKhuwanActivity.naats.get(i).naatData);
 						}
 					}
