@@ -1,0 +1,279 @@
+package com.evtavio.ringtones;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.evtavio.nasheed_collection.R;
+import com.karumi.dexter.DexterActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/** Jobs 7, 8 and 9: the naat, lecture and nasheed lists and their players. */
+@RunWith(RobolectricTestRunner.class)
+public class NaatLectureNasheedTest {
+    static final String SERVER = "http://203.0.113.10/app/";
+    static final String RAHAT = SERVER + "naats/rahit_fateh_ali_khan/";
+    static final String NASHEED = SERVER + "naats/best_islamic_nasheed/";
+    static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    @Before
+    public void device() throws Exception {
+        Device.serve();
+        // the device's media player knows each track as 2 s long
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @Test
+    public void listenNaatStreamsAReciterTrackAndSteps() throws Exception {
+        PlayNaatActivity play = naatPlayer();
+        assertEquals(Arrays.asList("1. | Mere Nabi Pyare Nabi | Rahit Fateh Ali Khan", "2. | Tajdar-e-Haram | Rahit Fateh Ali Khan"),
+                Device.rows(play.surahList));
+        tap(play.surahList, 0);
+        await(() -> playing(PlayNaatActivity.mediaPlayer, RAHAT + "01_mere_nabi_pyare_nabi.mp3"));
+        assertEquals("0:2", PlayNaatActivity.totalTimeText.getText().toString());
+
+        play.findViewById(R.id.surahmediabarplaypause).performClick();
+        assertFalse(PlayNaatActivity.mediaPlayer.isPlaying());
+        play.findViewById(R.id.surahmediabarplaypause).performClick();
+        assertTrue(PlayNaatActivity.mediaPlayer.isPlaying());
+        SeekBar seekBar = play.findViewById(R.id.mSeekbar1);
+        seekBar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(seekBar.getProgress(), PlayNaatActivity.mediaPlayer.getCurrentPosition());
+        assertTrue(seekBar.getProgress() > 0);
+
+        play.findViewById(R.id.surahmediabarnext).performClick();
+        await(() -> playing(PlayNaatActivity.mediaPlayer, RAHAT + "02_tajdar_e_haram.mp3"));
+        assertEquals("Tajdar-e-Haram", play.titleText.getText().toString());
+        play.findViewById(R.id.surahmediabarprevious).performClick();
+        await(() -> playing(PlayNaatActivity.mediaPlayer, RAHAT + "01_mere_nabi_pyare_nabi.mp3"));
+
+        // at the track's end the streaming task's listener plays the next one
+        finishTrack(PlayNaatActivity.mediaPlayer);
+        await(() -> playing(PlayNaatActivity.mediaPlayer, RAHAT + "02_tajdar_e_haram.mp3"));
+        assertEquals(1, play.currentIndex);
+    }
+
+    @Test
+    public void naatDownloadAsksPermissionAndPlaysTheFile() throws Exception {
+        PlayNaatActivity play = naatPlayer();
+        downloadIcon(play.surahList, 1).performClick();
+        grantInDexter(play);
+        await(() -> play.downloadDialog != null && !play.downloadDialog.isShowing());
+        assertEquals(100, play.downloadDialog.getProgress());
+        File file = new File(play.downloadedPath);
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "NasheedCollection"), file.getParentFile());
+        assertEquals(384, file.length());
+        assertTrue(PlayNaatActivity.mediaPlayer.isPlaying());
+        assertFalse(playing(PlayNaatActivity.mediaPlayer, RAHAT + "02_tajdar_e_haram.mp3"));
+        assertEquals(R.drawable.downloaded, icon(play.surahList, 1));
+    }
+
+    @Test
+    public void naatMessagesWithoutStorageAndOffline() throws Exception {
+        PlayNaatActivity play = naatPlayer();
+        shadowOf(play.getApplication()).grantPermissions(STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        downloadIcon(play.surahList, 0).performClick();
+        assertEquals(play.getString(R.string.sd_card_not_found), message());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        offline(play);
+        downloadIcon(play.surahList, 0).performClick();
+        assertEquals(play.getString(R.string.no_internet), message());
+        tap(play.surahList, 1);
+        assertEquals("Please check your internet connection.", message());
+        assertFalse(PlayNaatActivity.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void lecturesStreamAGroupTrackPlayOnAndDownload() throws Exception {
+        StartActivity start = Device.launch(StartActivity.class);
+        start.findViewById(R.id.ly_lectures).performClick();
+        SelectBayansActivity groups = Device.follow(start, SelectBayansActivity.class);
+        await(() -> groups.listView.getAdapter() != null && groups.listView.getAdapter().getCount() == 3);
+        assertEquals(Arrays.asList("Maulana Tariq Jameel", "Dr. Israr Ahmed", "Mufti Menk"), Device.rows(groups.listView));
+        groups.listView.performItemClick(null, 2, 2);
+        PlayBayanActivity play = Device.follow(groups, PlayBayanActivity.class);
+        assertEquals(Arrays.asList("1. | Hope", "2. | Gratitude"), Device.rows(play.listView));
+
+        tap(play.listView, 1);
+        await(() -> playing(PlayBayanActivity.mediaPlayer, SERVER + "bayans/mufti_menk/02_gratitude.mp3"));
+        finishTrack(PlayBayanActivity.mediaPlayer);
+        await(() -> playing(PlayBayanActivity.mediaPlayer, SERVER + "bayans/mufti_menk/01_hope.mp3"));
+        play.findViewById(R.id.surahmediabarnext).performClick();
+        await(() -> playing(PlayBayanActivity.mediaPlayer, SERVER + "bayans/mufti_menk/02_gratitude.mp3"));
+        play.findViewById(R.id.surahmediabarprevious).performClick();
+        await(() -> playing(PlayBayanActivity.mediaPlayer, SERVER + "bayans/mufti_menk/01_hope.mp3"));
+
+        downloadIcon(play.listView, 1).performClick();
+        grantInDexter(play);
+        await(() -> play.progressDialog != null && !play.progressDialog.isShowing());
+        assertEquals(100, play.progressDialog.getProgress());
+        assertTrue(new File(play.downloadedPath).isFile());
+        assertTrue(PlayBayanActivity.mediaPlayer.isPlaying());
+        assertEquals(1, play.currentIndex);
+    }
+
+    @Test
+    public void nasheedCollectionPlaysTheNasheedsAndTakesTheAdIds() throws Exception {
+        ParentActivity.bannerAdUnitId = "";
+        ParentActivity.interstitialAdUnitId = "";
+        NasheedCollection screen = Device.launch(NasheedCollection.class);
+        await(() -> screen.listView.getAdapter().getCount() > 0 && !ParentActivity.bannerAdUnitId.isEmpty());
+        assertEquals(Arrays.asList("1. | Tala Al Badru Alayna", "2. | Hasbi Rabbi Jallallah", "3. | Ya Nabi Salam Alayka"),
+                Device.rows(screen.listView));
+        assertEquals("test-banner-unit", ParentActivity.bannerAdUnitId);
+        assertEquals("test-interstitial-unit", ParentActivity.interstitialAdUnitId);
+
+        tap(screen.listView, 1);
+        await(() -> playing(NasheedCollection.mediaPlayer, NASHEED + "02_hasbi_rabbi_jallallah.mp3"));
+        finishTrack(NasheedCollection.mediaPlayer);
+        await(() -> playing(NasheedCollection.mediaPlayer, NASHEED + "03_ya_nabi_salam_alayka.mp3"));
+        screen.findViewById(R.id.surahmediabarprevious).performClick();
+        await(() -> playing(NasheedCollection.mediaPlayer, NASHEED + "02_hasbi_rabbi_jallallah.mp3"));
+
+        downloadIcon(screen.listView, 0).performClick();
+        grantInDexter(screen);
+        await(() -> screen.downloadDialog != null && !screen.downloadDialog.isShowing());
+        assertTrue(new File(screen.downloadedPath).isFile());
+        assertTrue(NasheedCollection.mediaPlayer.isPlaying());
+    }
+
+    /** Next past the last track, and the end of the last track, go round to the first. */
+    @Test
+    public void theLastTrackWrapsToTheFirst() throws Exception {
+        PlayNaatActivity play = naatPlayer();
+        tap(play.surahList, 1);
+        await(() -> playing(PlayNaatActivity.mediaPlayer, RAHAT + "02_tajdar_e_haram.mp3"));
+        play.findViewById(R.id.surahmediabarnext).performClick();
+        await(() -> playing(PlayNaatActivity.mediaPlayer, RAHAT + "01_mere_nabi_pyare_nabi.mp3"));
+        assertEquals(0, play.currentIndex);
+
+        NasheedCollection screen = Device.launch(NasheedCollection.class);
+        await(() -> screen.listView.getAdapter().getCount() == 3);
+        tap(screen.listView, 2);
+        await(() -> playing(NasheedCollection.mediaPlayer, NASHEED + "03_ya_nabi_salam_alayka.mp3"));
+        finishTrack(NasheedCollection.mediaPlayer);
+        await(() -> playing(NasheedCollection.mediaPlayer, NASHEED + "01_tala_al_badru_alayna.mp3"));
+        assertEquals(0, screen.currentIndex);
+    }
+
+    /** A track saved under the name the file-name rule gives is shown as downloaded and plays with no network. */
+    @Test
+    public void aSavedTrackIsFoundByItsFileName() throws Exception {
+        PlayNaatActivity play = naatPlayer();
+        File folder = new File(Environment.getExternalStorageDirectory(), "NasheedCollection");
+        folder.mkdirs();
+        // the link less its characters h, t, ':', '/', '+' and ','
+        File saved = new File(folder, "p203.0.113.10appnaasrai_fae_ali_kan02_ajdar_e_aram.mp3");
+        assertTrue(saved.createNewFile());
+        assertEquals(R.drawable.downloaded, icon(play.surahList, 1));
+        assertEquals(R.drawable.download, icon(play.surahList, 0));
+        offline(play);
+        tap(play.surahList, 1);
+        assertTrue(PlayNaatActivity.mediaPlayer.isPlaying());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    /** The nasheed collection shows the nasheed category from the cached catalogue too, as offline. */
+    @Test
+    public void theCollectionShowsTheNasheedCategoryFromTheCache() throws Exception {
+        NasheedCollection online = Device.launch(NasheedCollection.class);
+        await(() -> !online.getPreference("naat_response").isEmpty());
+        online.finish();
+        offline(online);
+        NasheedCollection screen = Device.launch(NasheedCollection.class);
+        assertEquals(Arrays.asList("1. | Tala Al Badru Alayna", "2. | Hasbi Rabbi Jallallah", "3. | Ya Nabi Salam Alayka"),
+                Device.rows(screen.listView));
+    }
+
+    /** From the home screen's Listen Naat tile to the second reciter's player. */
+    static PlayNaatActivity naatPlayer() throws Exception {
+        StartActivity start = Device.launch(StartActivity.class);
+        start.findViewById(R.id.ly_listen_naat).performClick();
+        SelectNaatKhuwanActivity reciters = Device.follow(start, SelectNaatKhuwanActivity.class);
+        await(() -> reciters.listView.getAdapter() != null && reciters.listView.getAdapter().getCount() == 4);
+        assertEquals(Arrays.asList("Best Islamic Nasheed", "Rahit Fateh Ali Khan", "Junaid Jamshed", "Owais Raza Qadri"),
+                Device.rows(reciters.listView));
+        reciters.listView.performItemClick(null, 1, 1);
+        return Device.follow(reciters, PlayNaatActivity.class);
+    }
+
+    static void tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    static View downloadIcon(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list).findViewById(R.id.download);
+    }
+
+    static int icon(ListView list, int position) {
+        return shadowOf(((ImageView) downloadIcon(list, position)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The user grants storage in the permission dialog that Dexter's activity brings up. */
+    static void grantInDexter(Activity screen) {
+        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals(Arrays.asList(STORAGE), Arrays.asList(shadowOf(dexter).getLastRequestedPermission().requestedPermissions));
+        shadowOf(screen.getApplication()).grantPermissions(STORAGE);
+        dexter.onRequestPermissionsResult(shadowOf(dexter).getLastRequestedPermission().requestCode, STORAGE,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+    }
+
+    static void offline(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        shadowOf(manager).clearAllNetworks();
+    }
+
+    static String message() {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.dismiss();
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    static void finishTrack(MediaPlayer player) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000 - player.getCurrentPosition()));
+    }
+
+    static boolean playing(MediaPlayer player, String url) {
+        return player != null && player.isPlaying() && shadowOf(player).getDataSource().equals(DataSource.toDataSource(url));
+    }
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        Device.idleUntil(condition);
+    }
+}
