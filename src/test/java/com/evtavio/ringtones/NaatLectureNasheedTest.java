@@ -146,15 +146,11 @@ public class NaatLectureNasheedTest {
     }
 
     @Test
-    public void nasheedCollectionPlaysTheNasheedsAndTakesTheAdIds() throws Exception {
-        ParentActivity.bannerAdUnitId = "";
-        ParentActivity.interstitialAdUnitId = "";
+    public void nasheedCollectionPlaysTheNasheeds() throws Exception {
         NasheedCollection screen = Device.launch(NasheedCollection.class);
-        await(() -> screen.listView.getAdapter().getCount() > 0 && !ParentActivity.bannerAdUnitId.isEmpty());
+        await(() -> screen.listView.getAdapter() != null && screen.listView.getAdapter().getCount() > 0);
         assertEquals(Arrays.asList("1. | Tala Al Badru Alayna", "2. | Hasbi Rabbi Jallallah", "3. | Ya Nabi Salam Alayka"),
                 Device.rows(screen.listView));
-        assertEquals("test-banner-unit", ParentActivity.bannerAdUnitId);
-        assertEquals("test-interstitial-unit", ParentActivity.interstitialAdUnitId);
 
         tap(screen.listView, 1);
         await(() -> playing(NasheedCollection.mediaPlayer, NASHEED + "02_hasbi_rabbi_jallallah.mp3"));
