@@ -3,12 +3,10 @@ package com.evtavio.ringtones;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.widget.ListView;
 
 import com.evtavio.nasheed_collection.R;
@@ -41,13 +39,6 @@ public class CatalogueTest {
 
     static List<String> rows(Activity screen) {
         return Device.rows((ListView) screen.findViewById(R.id.listview));
-    }
-
-    void goOffline() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        shadowOf(cm).clearAllNetworks();
     }
 
     @Test
@@ -87,7 +78,7 @@ public class CatalogueTest {
     @Test
     public void offlineTheScreensShowTheCacheOrNothing() throws Exception {
         prefs.edit().putString("naat_response", "{\"naat_khuwan_list\":[{\"name\":\"Cached Naats\",\"naat_data\":[]}]}").commit();
-        goOffline();
+        Device.offline();
 
         assertEquals("[Cached Naats]", rows(Device.launch(SelectNaatKhuwanActivity.class)).toString());
         Activity noCache = Device.launch(SelectBayansActivity.class);

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 /** Jobs 7, 8 and 9: the naat, lecture and nasheed lists and their players. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +56,7 @@ public class NaatLectureNasheedTest {
         assertEquals(Arrays.asList("1. | Mere Nabi Pyare Nabi | Rahit Fateh Ali Khan", "2. | Tajdar-e-Haram | Rahit Fateh Ali Khan"),
                 Device.rows(play.surahList));
         tap(play.surahList, 0);
-        await(() -> playing(PlayNaatActivity.mediaPlayer, RAHAT + "01_mere_nabi_pyare_nabi.mp3"));
+        Device.idleUntil(() -> playing(PlayNaatActivity.mediaPlayer, RAHAT + "01_mere_nabi_pyare_nabi.mp3"));
         assertEquals("0:2", PlayNaatActivity.totalTimeText.getText().toString());
 
         play.findViewById(R.id.surahmediabarplaypause).performClick();
@@ -73,14 +70,14 @@ public class NaatLectureNasheedTest {
         assertTrue(seekBar.getProgress() > 0);
 
         play.findViewById(R.id.surahmediabarnext).performClick();
-        await(() -> playing(PlayNaatActivity.mediaPlayer, RAHAT + "02_tajdar_e_haram.mp3"));
+        Device.idleUntil(() -> playing(PlayNaatActivity.mediaPlayer, RAHAT + "02_tajdar_e_haram.mp3"));
         assertEquals("Tajdar-e-Haram", play.titleText.getText().toString());
         play.findViewById(R.id.surahmediabarprevious).performClick();
-        await(() -> playing(PlayNaatActivity.mediaPlayer, RAHAT + "01_mere_nabi_pyare_nabi.mp3"));
+        Device.idleUntil(() -> playing(PlayNaatActivity.mediaPlayer, RAHAT + "01_mere_nabi_pyare_nabi.mp3"));
 
         // at the track's end the streaming task's listener plays the next one
         finishTrack(PlayNaatActivity.mediaPlayer);
-        await(() -> playing(PlayNaatActivity.mediaPlayer, RAHAT + "02_tajdar_e_haram.mp3"));
+        Device.idleUntil(() -> playing(PlayNaatActivity.mediaPlayer, RAHAT + "02_tajdar_e_haram.mp3"));
         assertEquals(1, play.currentIndex);
     }
 
@@ -89,7 +86,7 @@ public class NaatLectureNasheedTest {
         PlayNaatActivity play = naatPlayer();
         downloadIcon(play.surahList, 1).performClick();
         grantInDexter(play);
-        await(() -> play.downloadDialog != null && !play.downloadDialog.isShowing());
+        Device.idleUntil(() -> play.downloadDialog != null && !play.downloadDialog.isShowing());
         assertEquals(100, play.downloadDialog.getProgress());
         File file = new File(play.downloadedPath);
         assertEquals(new File(Environment.getExternalStorageDirectory(), "NasheedCollection"), file.getParentFile());
@@ -108,7 +105,7 @@ public class NaatLectureNasheedTest {
         assertEquals(play.getString(R.string.sd_card_not_found), message());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        offline(play);
+        Device.offline();
         downloadIcon(play.surahList, 0).performClick();
         assertEquals(play.getString(R.string.no_internet), message());
         tap(play.surahList, 1);
@@ -121,24 +118,24 @@ public class NaatLectureNasheedTest {
         StartActivity start = Device.launch(StartActivity.class);
         start.findViewById(R.id.ly_lectures).performClick();
         SelectBayansActivity groups = Device.follow(start, SelectBayansActivity.class);
-        await(() -> groups.listView.getAdapter() != null && groups.listView.getAdapter().getCount() == 3);
+        Device.idleUntil(() -> groups.listView.getAdapter() != null && groups.listView.getAdapter().getCount() == 3);
         assertEquals(Arrays.asList("Maulana Tariq Jameel", "Dr. Israr Ahmed", "Mufti Menk"), Device.rows(groups.listView));
         groups.listView.performItemClick(null, 2, 2);
         PlayBayanActivity play = Device.follow(groups, PlayBayanActivity.class);
         assertEquals(Arrays.asList("1. | Hope", "2. | Gratitude"), Device.rows(play.listView));
 
         tap(play.listView, 1);
-        await(() -> playing(PlayBayanActivity.mediaPlayer, SERVER + "bayans/mufti_menk/02_gratitude.mp3"));
+        Device.idleUntil(() -> playing(PlayBayanActivity.mediaPlayer, SERVER + "bayans/mufti_menk/02_gratitude.mp3"));
         finishTrack(PlayBayanActivity.mediaPlayer);
-        await(() -> playing(PlayBayanActivity.mediaPlayer, SERVER + "bayans/mufti_menk/01_hope.mp3"));
+        Device.idleUntil(() -> playing(PlayBayanActivity.mediaPlayer, SERVER + "bayans/mufti_menk/01_hope.mp3"));
         play.findViewById(R.id.surahmediabarnext).performClick();
-        await(() -> playing(PlayBayanActivity.mediaPlayer, SERVER + "bayans/mufti_menk/02_gratitude.mp3"));
+        Device.idleUntil(() -> playing(PlayBayanActivity.mediaPlayer, SERVER + "bayans/mufti_menk/02_gratitude.mp3"));
         play.findViewById(R.id.surahmediabarprevious).performClick();
-        await(() -> playing(PlayBayanActivity.mediaPlayer, SERVER + "bayans/mufti_menk/01_hope.mp3"));
+        Device.idleUntil(() -> playing(PlayBayanActivity.mediaPlayer, SERVER + "bayans/mufti_menk/01_hope.mp3"));
 
         downloadIcon(play.listView, 1).performClick();
         grantInDexter(play);
-        await(() -> play.progressDialog != null && !play.progressDialog.isShowing());
+        Device.idleUntil(() -> play.progressDialog != null && !play.progressDialog.isShowing());
         assertEquals(100, play.progressDialog.getProgress());
         assertTrue(new File(play.downloadedPath).isFile());
         assertTrue(PlayBayanActivity.mediaPlayer.isPlaying());
@@ -148,20 +145,20 @@ public class NaatLectureNasheedTest {
     @Test
     public void nasheedCollectionPlaysTheNasheeds() throws Exception {
         NasheedCollection screen = Device.launch(NasheedCollection.class);
-        await(() -> screen.listView.getAdapter() != null && screen.listView.getAdapter().getCount() > 0);
+        Device.idleUntil(() -> screen.listView.getAdapter() != null && screen.listView.getAdapter().getCount() > 0);
         assertEquals(Arrays.asList("1. | Tala Al Badru Alayna", "2. | Hasbi Rabbi Jallallah", "3. | Ya Nabi Salam Alayka"),
                 Device.rows(screen.listView));
 
         tap(screen.listView, 1);
-        await(() -> playing(NasheedCollection.mediaPlayer, NASHEED + "02_hasbi_rabbi_jallallah.mp3"));
+        Device.idleUntil(() -> playing(NasheedCollection.mediaPlayer, NASHEED + "02_hasbi_rabbi_jallallah.mp3"));
         finishTrack(NasheedCollection.mediaPlayer);
-        await(() -> playing(NasheedCollection.mediaPlayer, NASHEED + "03_ya_nabi_salam_alayka.mp3"));
+        Device.idleUntil(() -> playing(NasheedCollection.mediaPlayer, NASHEED + "03_ya_nabi_salam_alayka.mp3"));
         screen.findViewById(R.id.surahmediabarprevious).performClick();
-        await(() -> playing(NasheedCollection.mediaPlayer, NASHEED + "02_hasbi_rabbi_jallallah.mp3"));
+        Device.idleUntil(() -> playing(NasheedCollection.mediaPlayer, NASHEED + "02_hasbi_rabbi_jallallah.mp3"));
 
         downloadIcon(screen.listView, 0).performClick();
         grantInDexter(screen);
-        await(() -> screen.downloadDialog != null && !screen.downloadDialog.isShowing());
+        Device.idleUntil(() -> screen.downloadDialog != null && !screen.downloadDialog.isShowing());
         assertTrue(new File(screen.downloadedPath).isFile());
         assertTrue(NasheedCollection.mediaPlayer.isPlaying());
     }
@@ -171,17 +168,17 @@ public class NaatLectureNasheedTest {
     public void theLastTrackWrapsToTheFirst() throws Exception {
         PlayNaatActivity play = naatPlayer();
         tap(play.surahList, 1);
-        await(() -> playing(PlayNaatActivity.mediaPlayer, RAHAT + "02_tajdar_e_haram.mp3"));
+        Device.idleUntil(() -> playing(PlayNaatActivity.mediaPlayer, RAHAT + "02_tajdar_e_haram.mp3"));
         play.findViewById(R.id.surahmediabarnext).performClick();
-        await(() -> playing(PlayNaatActivity.mediaPlayer, RAHAT + "01_mere_nabi_pyare_nabi.mp3"));
+        Device.idleUntil(() -> playing(PlayNaatActivity.mediaPlayer, RAHAT + "01_mere_nabi_pyare_nabi.mp3"));
         assertEquals(0, play.currentIndex);
 
         NasheedCollection screen = Device.launch(NasheedCollection.class);
-        await(() -> screen.listView.getAdapter().getCount() == 3);
+        Device.idleUntil(() -> screen.listView.getAdapter().getCount() == 3);
         tap(screen.listView, 2);
-        await(() -> playing(NasheedCollection.mediaPlayer, NASHEED + "03_ya_nabi_salam_alayka.mp3"));
+        Device.idleUntil(() -> playing(NasheedCollection.mediaPlayer, NASHEED + "03_ya_nabi_salam_alayka.mp3"));
         finishTrack(NasheedCollection.mediaPlayer);
-        await(() -> playing(NasheedCollection.mediaPlayer, NASHEED + "01_tala_al_badru_alayna.mp3"));
+        Device.idleUntil(() -> playing(NasheedCollection.mediaPlayer, NASHEED + "01_tala_al_badru_alayna.mp3"));
         assertEquals(0, screen.currentIndex);
     }
 
@@ -196,7 +193,7 @@ public class NaatLectureNasheedTest {
         assertTrue(saved.createNewFile());
         assertEquals(R.drawable.downloaded, icon(play.surahList, 1));
         assertEquals(R.drawable.download, icon(play.surahList, 0));
-        offline(play);
+        Device.offline();
         tap(play.surahList, 1);
         assertTrue(PlayNaatActivity.mediaPlayer.isPlaying());
         assertEquals(null, ShadowDialog.getLatestDialog());
@@ -206,9 +203,9 @@ public class NaatLectureNasheedTest {
     @Test
     public void theCollectionShowsTheNasheedCategoryFromTheCache() throws Exception {
         NasheedCollection online = Device.launch(NasheedCollection.class);
-        await(() -> !online.getPreference("naat_response").isEmpty());
+        Device.idleUntil(() -> !online.getPreference("naat_response").isEmpty());
         online.finish();
-        offline(online);
+        Device.offline();
         NasheedCollection screen = Device.launch(NasheedCollection.class);
         assertEquals(Arrays.asList("1. | Tala Al Badru Alayna", "2. | Hasbi Rabbi Jallallah", "3. | Ya Nabi Salam Alayka"),
                 Device.rows(screen.listView));
@@ -219,7 +216,7 @@ public class NaatLectureNasheedTest {
         StartActivity start = Device.launch(StartActivity.class);
         start.findViewById(R.id.ly_listen_naat).performClick();
         SelectNaatKhuwanActivity reciters = Device.follow(start, SelectNaatKhuwanActivity.class);
-        await(() -> reciters.listView.getAdapter() != null && reciters.listView.getAdapter().getCount() == 4);
+        Device.idleUntil(() -> reciters.listView.getAdapter() != null && reciters.listView.getAdapter().getCount() == 4);
         assertEquals(Arrays.asList("Best Islamic Nasheed", "Rahit Fateh Ali Khan", "Junaid Jamshed", "Owais Raza Qadri"),
                 Device.rows(reciters.listView));
         reciters.listView.performItemClick(null, 1, 1);
@@ -247,12 +244,6 @@ public class NaatLectureNasheedTest {
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
     }
 
-    static void offline(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
-        shadowOf(manager).clearAllNetworks();
-    }
-
     static String message() {
         shadowOf(Looper.getMainLooper()).idle();
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -267,9 +258,5 @@ public class NaatLectureNasheedTest {
 
     static boolean playing(MediaPlayer player, String url) {
         return player != null && player.isPlaying() && shadowOf(player).getDataSource().equals(DataSource.toDataSource(url));
-    }
-
-    static void await(Callable<Boolean> condition) throws Exception {
-        Device.idleUntil(condition);
     }
 }

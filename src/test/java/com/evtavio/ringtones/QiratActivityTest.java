@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -94,10 +93,6 @@ public class QiratActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    static void offline(QiratActivity qirat) {
-        shadowOf(qirat.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
     }
 
     /** Rows: the reciter's surah numbers named from qurandata.xml; URLs padded to three digits. */
@@ -228,7 +223,7 @@ public class QiratActivityTest {
         tap(qirat, 0);
         playing(ALAFASY + "001.mp3");
 
-        offline(qirat);
+        Device.offline();
         tap(qirat, 2);
         playing("local file");
         assertEquals(2, qirat.currentIndex);
@@ -243,7 +238,7 @@ public class QiratActivityTest {
         assertEquals(qirat.getString(R.string.sd_card_not_found), message());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        offline(qirat);
+        Device.offline();
         row(qirat, 0).findViewById(R.id.download).performClick();
         assertEquals(qirat.getString(R.string.no_internet), message());
         tap(qirat, 1);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,8 +148,7 @@ public class ReciterListsTest {
     public void offlineTheListsComeFromTheLastFetchedCopy() throws Exception {
         listOf(Device.launch(SelectRecitersListActivity.class), 3);
         listOf(Device.launch(SelectTranslationsActivity.class), 2);
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Device.offline();
         ListView list = Device.launch(SelectRecitersListActivity.class).findViewById(R.id.listview);
         assertEquals(Arrays.asList(ALAFASY, BASIT, GHAMDI), Device.rows(list));
         list = Device.launch(SelectTranslationsActivity.class).findViewById(R.id.listview);
