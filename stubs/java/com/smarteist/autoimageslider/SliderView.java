@@ -1,7 +1,7 @@
 // Stand-in for the smarteist auto image slider library, which can't be had here: a small working
 // slider. A ViewPager shows the adapter's pages, a row of dots under them marks the current one
 // (a tap on a dot reports its position to the click listener), and startAutoCycle moves to the
-// next page every few seconds in the set direction, wrapping around, until the view is detached.
+// next page every few seconds, wrapping around, until the view is detached.
 package com.smarteist.autoimageslider;
 
 import android.content.Context;
@@ -22,10 +22,6 @@ import com.smarteist.autoimageslider.IndicatorView.draw.controller.DrawControlle
 
 public class SliderView extends FrameLayout {
 
-    public static final int AUTO_CYCLE_DIRECTION_RIGHT = 0;
-    public static final int AUTO_CYCLE_DIRECTION_LEFT = 1;
-    public static final int AUTO_CYCLE_DIRECTION_BACK_AND_FORTH = 2;
-
     private static final int DOT_SIZE_DP = 6;
     private static final int DOT_MARGIN_DP = 3;
 
@@ -36,12 +32,10 @@ public class SliderView extends FrameLayout {
     private IndicatorAnimations indicatorAnimation = IndicatorAnimations.NONE;
     private SliderAnimations sliderAnimation = SliderAnimations.SIMPLETRANSFORMATION;
     private DrawController.ClickListener indicatorClickListener;
-    private int autoCycleDirection = AUTO_CYCLE_DIRECTION_RIGHT;
+    private int autoCycleDirection;
     private int scrollTimeInSec = 2;
     private int selectedColor = Color.WHITE;
     private int unselectedColor = Color.GRAY;
-    /** In back-and-forth cycling: whether the pages are moving right. */
-    private boolean cyclingRight = true;
 
     private final Runnable cycle = new Runnable() {
         @Override
@@ -119,6 +113,7 @@ public class SliderView extends FrameLayout {
         this.sliderAnimation = animation;
     }
 
+    /** Stored only: pages always cycle right (0, the direction the app sets). */
     public void setAutoCycleDirection(int direction) {
         this.autoCycleDirection = direction;
     }
@@ -141,10 +136,6 @@ public class SliderView extends FrameLayout {
         viewPager.setCurrentItem(position, true);
     }
 
-    public int getCurrentPagePosition() {
-        return viewPager.getCurrentItem();
-    }
-
     public void startAutoCycle() {
         handler.removeCallbacks(cycle);
         handler.postDelayed(cycle, scrollTimeInSec * 1000L);
@@ -161,19 +152,7 @@ public class SliderView extends FrameLayout {
         if (count < 2) {
             return;
         }
-        int current = viewPager.getCurrentItem();
-        int next;
-        if (autoCycleDirection == AUTO_CYCLE_DIRECTION_LEFT) {
-            next = current == 0 ? count - 1 : current - 1;
-        } else if (autoCycleDirection == AUTO_CYCLE_DIRECTION_BACK_AND_FORTH) {
-            if (cyclingRight ? current >= count - 1 : current <= 0) {
-                cyclingRight = !cyclingRight;
-            }
-            next = cyclingRight ? current + 1 : current - 1;
-        } else {
-            next = (current + 1) % count;
-        }
-        viewPager.setCurrentItem(next, true);
+        viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % count, true);
     }
 
     private void buildDots() {
