@@ -29,10 +29,7 @@ public class SliderView extends FrameLayout {
     private ViewPager viewPager;
     private LinearLayout indicator;
     private PagerAdapter adapter;
-    private IndicatorAnimations indicatorAnimation = IndicatorAnimations.NONE;
-    private SliderAnimations sliderAnimation = SliderAnimations.SIMPLETRANSFORMATION;
     private DrawController.ClickListener indicatorClickListener;
-    private int autoCycleDirection;
     private int scrollTimeInSec = 2;
     private int selectedColor = Color.WHITE;
     private int unselectedColor = Color.GRAY;
@@ -103,19 +100,16 @@ public class SliderView extends FrameLayout {
         buildDots();
     }
 
-    /** Stored only: the dots are always plain. */
+    /** Ignored: the dots are always plain. */
     public void setIndicatorAnimation(IndicatorAnimations animation) {
-        this.indicatorAnimation = animation;
     }
 
-    /** Stored only: pages always slide plainly. */
+    /** Ignored: pages always slide plainly. */
     public void setSliderTransformAnimation(SliderAnimations animation) {
-        this.sliderAnimation = animation;
     }
 
-    /** Stored only: pages always cycle right (0, the direction the app sets). */
+    /** Ignored: pages always cycle right (0, the direction the app sets). */
     public void setAutoCycleDirection(int direction) {
-        this.autoCycleDirection = direction;
     }
 
     public void setIndicatorSelectedColor(int color) {
