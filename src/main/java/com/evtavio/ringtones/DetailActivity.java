@@ -80,11 +80,10 @@ public class DetailActivity extends ParentActivity implements ViewPager.OnPageCh
         imageViewPrevious = (ImageView) findViewById(R.id.imageViewPrevious);
         imageViewForward = (ImageView) findViewById(R.id.imageViewForward);
 
-        // The pager is only found and given an adapter when pages exist; the lines after use it
-        // regardless.
+        // The pager is always found; it is only given an adapter when pages exist.
+        viewPager = (ViewPager) findViewById(R.id.reviewpager);
         if (ParentActivity1.pages != null && ParentActivity1.pages.size() > 0) {
             SlidePagerAdapter verticalAdapter = new SlidePagerAdapter(this, ParentActivity1.pages);
-            viewPager = (ViewPager) findViewById(R.id.reviewpager);
             viewPager.setAdapter(verticalAdapter);
         }
         viewPager.setOnClickListener(new View.OnClickListener() {
@@ -105,13 +104,15 @@ public class DetailActivity extends ParentActivity implements ViewPager.OnPageCh
         } else {
             if (ParentActivity1.pages != null && ParentActivity1.pages.size() > 0) {
                 // The title is a comma list; e.g. "3, 7" splits to ["3","7"], and with index 1 pos
-                // is 7.
+                // is 7. An index past the list's end leaves the pager at its first page.
                 List<String> titleVerse = Arrays.asList(ParentActivity1.pages.get(currentPosition).title.split("\\s*,\\s*"));
-                int pos = Integer.parseInt(titleVerse.get(currentPosition));
-                // Page to show is sortOrder minus that number, e.g. sortOrder 10 and pos 7 gives
-                // 3.
-                int firstRemove = ParentActivity1.pages.get(currentPosition).sortOrder - pos;
-                viewPager.setCurrentItem(firstRemove, true);
+                if (currentPosition < titleVerse.size()) {
+                    int pos = Integer.parseInt(titleVerse.get(currentPosition));
+                    // Page to show is sortOrder minus that number, e.g. sortOrder 10 and pos 7
+                    // gives 3.
+                    int firstRemove = ParentActivity1.pages.get(currentPosition).sortOrder - pos;
+                    viewPager.setCurrentItem(firstRemove, true);
+                }
             }
         }
         shareButton = (ImageView) findViewById(R.id.imageShare);

@@ -11,12 +11,19 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import app.model.SliderItem;
+
 import com.evtavio.nasheed_collection.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** Read Quran: the mushaf list, its parahs and the page pager (issue 7). */
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +107,22 @@ public class ReadQuranTest {
         assertEquals(BOOK + "page34.png", ParentActivity1.pages.get(0).imageUrl);
         assertEquals(BOOK + "page1.png", ParentActivity1.pages.get(33).imageUrl);
         assertEquals(33, ((ViewPager) first.findViewById(R.id.reviewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void pagerOpensWithNoPagesAndForAParahItsTitleDoesNotList() throws Exception {
+        Intent parah5 = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                .putExtra("index", 5).putExtra("from", "main");
+        ParentActivity1.pages = new ArrayList<SliderItem>();
+        Robolectric.buildActivity(DetailActivity.class, parah5).setup();
+
+        // The mushaf's title lists only two parah start pages.
+        SliderItem page = new SliderItem();
+        page.imageUrl = BOOK + "page1.png";
+        page.title = "1, 3";
+        page.sortOrder = 8;
+        ParentActivity1.pages = new ArrayList<SliderItem>(Collections.nCopies(8, page));
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, parah5).setup().get();
+        assertEquals(0, ((ViewPager) detail.findViewById(R.id.reviewpager)).getCurrentItem());
     }
 }
