@@ -70,6 +70,7 @@ public class DrawerAdapter
     // check whether it set visible or not
     if (items.get(position).counterVisible) {
       counter.setText(items.get(position).counterText);
+      counter.setVisibility(View.VISIBLE);
     } else {
       // hide the counter view
       counter.setVisibility(View.GONE);

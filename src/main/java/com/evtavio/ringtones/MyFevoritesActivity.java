@@ -62,9 +62,10 @@ public class MyFevoritesActivity extends ParentActivity {
                 name = favorites.get(i).name;
 
                 // Removing by index keeps filteredReciters aligned with favorites; after a removal
-                // the next entry shifts into slot i and is skipped.
+                // the next entry shifts into slot i, so i steps back to check it too.
                 favorites.remove(i);
                 SelectRecitersListActivity.filteredReciters.remove(i);
+                i--;
                 // Saved inside the loop, so storage matches the list after every removal.
                 savePreference("OfflineDataList", gson.toJson(favorites));
 
