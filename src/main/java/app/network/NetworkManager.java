@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import app.callback.ResultCallback;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -57,8 +58,7 @@ public class NetworkManager {
             isNetworkAvailable = false;
         }
 
-        // With no connection the method returns without calling the callback at all, so callers
-        // get neither onResponse nor onError.
+        // With no connection the callback hears of it as a NoConnectionError through onResponse.
         if(isNetworkAvailable) {
 
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,url, null, new Response.Listener<JSONObject>() {
@@ -80,6 +80,8 @@ public class NetworkManager {
 
             // Adding request to request queue
             AppController.getInstance().addToRequestQueue(request, "");
+        } else {
+            callback.onResponse(new NoConnectionError());
         }
 
     }

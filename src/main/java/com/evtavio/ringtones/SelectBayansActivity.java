@@ -78,7 +78,7 @@ public class SelectBayansActivity extends ParentActivity {
                 progressDialog.show();
             }
             // Runs whether or not a cache was shown, so the stored copy is overwritten on every
-            // online start.
+            // online start whose reply parses.
             fetchBayans();
             } else {
             String jsonResponse = new StringBuilder("").append(getPreference("bayan_response")).toString();
@@ -114,7 +114,7 @@ public class SelectBayansActivity extends ParentActivity {
     }
 
     /**
-     * The text passed to onError is saved under "bayan_response" before it is parsed, so the next
+     * The text passed to onError is saved under "bayan_response" once it parses, so the next
      * start will read it as the cached list.
      */
     public void fetchBayans() {
@@ -127,19 +127,27 @@ public class SelectBayansActivity extends ParentActivity {
                     progressDialog.dismiss();
                 }
                 Gson parser = new Gson();
-                savePreference("bayan_response", result);
-                bayans = new ArrayList<BayanItem>();
-                BayanList bayanList = parser.fromJson(result,BayanList.class) ;
-                bayans.addAll(bayanList.bayanList);
+                // Text that is not a bayan list leaves the list and the cache as they were.
+                try {
+                    BayanList bayanList = parser.fromJson(result,BayanList.class) ;
+                    bayans = new ArrayList<BayanItem>(bayanList.bayanList);
+                    savePreference("bayan_response", result);
+                }catch(Exception ex){
+                    showToast(ex.toString(), "long");
+                    return;
+                }
                 BayanItemAdapter adapter = new BayanItemAdapter(SelectBayansActivity.this,bayans);
                 listView.setAdapter(adapter);
             }
 
             @Override
             public void onResponse(VolleyError error) {
-                // The argument is only turned into a string, so a failed request leaves whatever
+                // The spinner is dismissed and the error shown; a failed request leaves whatever
                 // list is already on screen.
-                error.toString();
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                showToast(error.toString(), "long");
             }
         });
     }

@@ -62,8 +62,8 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
 
             // show the cached list while the fresh one loads
             String jsonResponse = new StringBuilder("").append(getPreference("naat_response")).toString();
-            // A cached list fills the screen at once, and fetchNaats replaces it when its callback
-            // runs.
+            // A cached list fills the screen at once, and fetchNaats replaces it when its reply
+            // parses.
             if (jsonResponse != null && !jsonResponse.isEmpty() && !jsonResponse.equals("null")) {
                 Gson parser = new Gson();
                 naats = new ArrayList<NaatItem>();
@@ -108,8 +108,8 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
     }
 
     /**
-     * The text handed to onError is stored under "naat_response" first, then parsed as the new
-     * list.
+     * The text handed to onError is parsed as the new list, and stored under "naat_response" only
+     * when it parses.
      */
     public void fetchNaats() {
         v.b(this, new ResultCallback() {
@@ -121,10 +121,15 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
                     progressDialog.dismiss();
                 }
                 Gson parser = new Gson();
-                savePreference("naat_response", result);
-                naats = new ArrayList<NaatItem>();
-                NaatKhuwanList naatKhuwanList = parser.fromJson(result,NaatKhuwanList.class) ;
-                naats.addAll(naatKhuwanList.naatKhuwanList);
+                // Text that is not a naat list leaves the list and the cache as they were.
+                try {
+                    NaatKhuwanList naatKhuwanList = parser.fromJson(result,NaatKhuwanList.class) ;
+                    naats = new ArrayList<NaatItem>(naatKhuwanList.naatKhuwanList);
+                    savePreference("naat_response", result);
+                }catch(Exception ex){
+                    showToast(ex.toString(), "long");
+                    return;
+                }
 
                 NaatAdapter adapter = new NaatAdapter(SelectNaatKhuwanActivity.this,naats);
                 listView.setAdapter(adapter);
@@ -132,9 +137,11 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
 
             @Override
             public void onResponse(VolleyError error) {
-                // Neither the spinner nor the list is touched here, so a dialog shown for an empty
-                // cache stays up.
-                error.toString();
+                // The spinner is dismissed and the error shown; the list stays as it was.
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                showToast(error.toString(), "long");
             }
         });
     }

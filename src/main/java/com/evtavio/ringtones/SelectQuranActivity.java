@@ -97,8 +97,8 @@ public class SelectQuranActivity extends ParentActivity {
     }
 
     /**
-     * The text passed to onError is cached under "read_quran_response" and parsed as the surah
-     * list.
+     * The text passed to onError is parsed as the surah list and cached under
+     * "read_quran_response" once it parses.
      */
     public void fetchQuranList() {
 
@@ -106,31 +106,31 @@ public class SelectQuranActivity extends ParentActivity {
             @Override
             public void onError(String result) {
 
-                // Any exception while parsing or binding is swallowed, so text that cannot be
-                // parsed leaves the previous list on screen. The text has already been saved by
-                // then, though.
+                // Any exception while parsing or binding is shown, and text that cannot be parsed
+                // leaves the previous list on screen and is not saved.
                 try {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    savePreference("read_quran_response", result);
                     Gson parser = new Gson();
-                    surahs = new ArrayList<QuranSurah>();
                     QuranResponse quranResponse = parser.fromJson(result,QuranResponse.class);
-                    surahs.addAll(quranResponse.readQuran);
+                    surahs = new ArrayList<QuranSurah>(quranResponse.readQuran);
+                    savePreference("read_quran_response", result);
                     QuranListAdapter adapter = new QuranListAdapter(SelectQuranActivity.this,surahs);
                     listView.setAdapter(adapter);
-                }catch(Exception ex){}
+                }catch(Exception ex){
+                    showToast(ex.toString(), "long");
+                }
             }
 
             @Override
             public void onResponse(VolleyError error) {
                 // This path does dismiss the spinner, so a failed fetch does not leave it
-                // spinning.
+                // spinning, and shows the error.
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                error.toString();
+                showToast(error.toString(), "long");
             }
         });
 

@@ -96,9 +96,9 @@ public class SelectRecitersListActivity extends ParentActivity {
                 public void onTextChanged(CharSequence s, int start,
                                           int before, int count) {
 
-                    // searchLength acts as a quick pre-check: names shorter than the query cannot
-                    // contain it. Example: a 5-character query skips a 4-character name.
-                    searchLength = searchEditText.getText().length();
+                    // searchLength acts as a quick pre-check: names shorter than the trimmed query
+                    // cannot contain it. Example: a 5-character query skips a 4-character name.
+                    searchLength = searchEditText.getText().toString().trim().length();
                     filteredReciters.clear();
                     for (int i = 0; i < allReciters.size(); i++) {
                         if (
@@ -233,8 +233,8 @@ public class SelectRecitersListActivity extends ParentActivity {
     }
 
     /**
-     * The text passed to onError is cached under "response" and parsed as the reciter list. Parse
-     * failures are swallowed.
+     * The text passed to onError is parsed as the reciter list and cached under "response" only
+     * when it parses. A parse failure is shown and leaves both lists as they were.
      */
     public void fetchReciters() {
 
@@ -249,28 +249,33 @@ public class SelectRecitersListActivity extends ParentActivity {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    savePreference("response", result);
                     Gson jsonParser = new Gson();
-                    allReciters = new ArrayList<Reciter>();
-                    filteredReciters = new ArrayList<Reciter>();
                     ReciterList reciterList = jsonParser.fromJson(result, ReciterList.class);
-                    allReciters.addAll(reciterList.reciters);
+                    // Throws for text without a reciter list, before either list is replaced.
+                    allReciters = new ArrayList<Reciter>(reciterList.reciters);
+                    savePreference("response", result);
+                    filteredReciters = new ArrayList<Reciter>();
                     // Copies from allReciters, so both lists hold the same reciters in the same
                     // order.
                     filteredReciters.addAll(allReciters);
                     adapter = new ReciterListAdapter(SelectRecitersListActivity.this, filteredReciters, favorites);
                     listView.setAdapter(adapter);
-                }catch(Exception ex){}
+                    // Runs the search watcher again, so text typed before the reply still filters.
+                    searchEditText.setText(searchEditText.getText());
+                    searchEditText.setSelection(searchEditText.length());
+                }catch(Exception ex){
+                    showToast(ex.toString(), "long");
+                }
             }
 
             @Override
             public void onResponse(VolleyError error) {
                 // Dismisses the spinner on this path as well, so a failed fetch does not leave it
-                // up.
+                // up, and shows the error.
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                error.toString();
+                showToast(error.toString(), "long");
             }
         };
         NetworkManager.getInstance().fetchJson(this, url, resultCallback);

@@ -88,24 +88,25 @@ public class SelectTranslationsActivity extends ParentActivity {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
-                    savePreference("translations_response", result);
                     Gson json = new Gson();
-
-                    SelectRecitersListActivity.allReciters = new ArrayList<>();
-                    SelectRecitersListActivity.filteredReciters = new ArrayList<>();
 
                     ReciterList responce = json.fromJson(result, ReciterList.class);
 
-
-                    SelectRecitersListActivity.allReciters.addAll(responce.reciters);
+                    // Throws for text without a list, before the lists or the cache change.
+                    SelectRecitersListActivity.allReciters = new ArrayList<>(responce.reciters);
+                    savePreference("translations_response", result);
+                    SelectRecitersListActivity.filteredReciters = new ArrayList<>();
                     SelectRecitersListActivity.filteredReciters.addAll(SelectRecitersListActivity.allReciters);
 
                     adapter = new ReciterListAdapter(SelectTranslationsActivity.this, SelectRecitersListActivity.filteredReciters, SelectRecitersListActivity.favorites);
                     listView.setAdapter(adapter);
+                    // Filters the new list by any search text typed before the reply.
+                    searchBox.setText(searchBox.getText());
+                    searchBox.setSelection(searchBox.length());
 
                 } catch (Exception e) {
 
-
+                    showToast(e.toString(), "long");
                 }
             }
 
@@ -115,7 +116,7 @@ public class SelectTranslationsActivity extends ParentActivity {
                     loadingDialog.dismiss();
                 }
 
-                error.toString();
+                showToast(error.toString(), "long");
             }
         };
         NetworkManager.getInstance().fetchJson(this, "http://203.0.113.10/app/api/quran_translations_api.json", r);
@@ -157,7 +158,7 @@ public class SelectTranslationsActivity extends ParentActivity {
         int sdkVersion = Build.VERSION.SDK_INT;
         searchBox.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                searchLength = searchBox.getText().length();
+                searchLength = searchBox.getText().toString().trim().length();
 
 
                 SelectRecitersListActivity.filteredReciters.clear();

@@ -19,6 +19,7 @@ import app.adapter.SliderAdapter;
 import app.callback.ResultCallback;
 import app.model.bayan.BayanList;
 import app.model.naat.NaatKhuwanList;
+import app.model.quran.QuranResponse;
 import app.model.reciter.ReciterList;
 import app.network.NetworkManager;
 
@@ -159,30 +160,12 @@ public class StartActivity extends ParentActivity1 {
 				SelectRecitersListActivity.filteredReciters.addAll(recitersList.reciters);
 			}
 		}
+        // Translations are only fetched and cached here: the reciter lists keep the reciters,
+        // and the translations screen reads its own cache.
         if (isNetworkConnected()) {
             String response = "" + getPreference("translations_response");
-            if (response != null && !response.isEmpty() && !response.equals("null")) {
-                Gson parser = new Gson();
-                SelectRecitersListActivity.allReciters = new ArrayList<>();
-                SelectRecitersListActivity.filteredReciters = new ArrayList<>();
-                ReciterList recitersList = parser.fromJson(response,
-                        ReciterList.class);
-                SelectRecitersListActivity.allReciters.addAll(recitersList.reciters);
-                SelectRecitersListActivity.filteredReciters.addAll(recitersList.reciters);
-            } else {
+            if (response == null || response.isEmpty() || response.equals("null")) {
                 loadTranslations();
-            }
-        } else {
-            String response = "" + getPreference("translations_response");
-            if (response != null && !response.isEmpty() && !response.equals("null")) {
-
-                Gson parser = new Gson();
-                SelectRecitersListActivity.allReciters = new ArrayList<>();
-                SelectRecitersListActivity.filteredReciters = new ArrayList<>();
-                ReciterList recitersList = parser.fromJson(response,
-                        ReciterList.class);
-                SelectRecitersListActivity.allReciters.addAll(recitersList.reciters);
-                SelectRecitersListActivity.filteredReciters.addAll(recitersList.reciters);
             }
         }
 		if (isNetworkConnected()) {
@@ -375,15 +358,14 @@ public class StartActivity extends ParentActivity1 {
             @Override
             public void onError(String response) {
                 // we received the response from server
+                // cached only when it parses as a list; the reciter lists are left alone
                 try {
-                    setPreference("translations_response", response);
                     Gson parser = new Gson();
-                    SelectRecitersListActivity.allReciters = new ArrayList<>();
-                    SelectRecitersListActivity.filteredReciters = new ArrayList<>();
                     ReciterList recitersList = parser.fromJson(response,
                             ReciterList.class);
-                    SelectRecitersListActivity.allReciters.addAll(recitersList.reciters);
-                    SelectRecitersListActivity.filteredReciters.addAll(recitersList.reciters);
+                    if (recitersList.reciters != null) {
+                        setPreference("translations_response", response);
+                    }
                 } catch (Exception ex) {
                 }
             }
@@ -405,14 +387,14 @@ public class StartActivity extends ParentActivity1 {
 			@Override
 			public void onError(String response) {
 				// we received the response from server
+				// parsed first: text without a reciter list is neither cached nor shown
 				try {
-					setPreference("response", response);
 					Gson parser = new Gson();
-					SelectRecitersListActivity.allReciters = new ArrayList<>();
-					SelectRecitersListActivity.filteredReciters = new ArrayList<>();
 					ReciterList recitersList = parser.fromJson(response,
 							ReciterList.class);
-					SelectRecitersListActivity.allReciters.addAll(recitersList.reciters);
+					SelectRecitersListActivity.allReciters = new ArrayList<>(recitersList.reciters);
+					setPreference("response", response);
+					SelectRecitersListActivity.filteredReciters = new ArrayList<>();
 					SelectRecitersListActivity.filteredReciters.addAll(recitersList.reciters);
 				} catch (Exception ex) {
 				}
@@ -437,11 +419,14 @@ public class StartActivity extends ParentActivity1 {
 				// we received the response from server
 				Gson parser = new Gson();
 
-				setPreference("bayan_response", response);
-				SelectBayansActivity.bayans = new ArrayList<>();
-				BayanList bayanList = parser.fromJson(response,
-						BayanList.class);
-				SelectBayansActivity.bayans.addAll(bayanList.bayanList);
+				// parsed first: text without a bayan list is neither cached nor kept
+				try {
+					BayanList bayanList = parser.fromJson(response,
+							BayanList.class);
+					SelectBayansActivity.bayans = new ArrayList<>(bayanList.bayanList);
+					setPreference("bayan_response", response);
+				} catch (Exception ex) {
+				}
 			}
 
 			@Override
@@ -461,11 +446,14 @@ public class StartActivity extends ParentActivity1 {
 				// we received the response from server
 				Gson parser = new Gson();
 
-				setPreference("naat_response", response);
-				SelectNaatKhuwanActivity.naats = new ArrayList<>();
-				NaatKhuwanList naatKhuwanList = parser.fromJson(response,
-						NaatKhuwanList.class);
-				SelectNaatKhuwanActivity.naats.addAll(naatKhuwanList.naatKhuwanList);
+				// parsed first: text without a naat list is neither cached nor kept
+				try {
+					NaatKhuwanList naatKhuwanList = parser.fromJson(response,
+							NaatKhuwanList.class);
+					SelectNaatKhuwanActivity.naats = new ArrayList<>(naatKhuwanList.naatKhuwanList);
+					setPreference("naat_response", response);
+				} catch (Exception ex) {
+				}
 			}
 
 			@Override
@@ -490,8 +478,11 @@ public class StartActivity extends ParentActivity1 {
 			@Override
 			public void onError(String response) {
 				// we received the response from server
+				// cached only when it parses as the mushaf list
 				try {
-					setPreference("read_quran_response", response);
+					if (new Gson().fromJson(response, QuranResponse.class).readQuran != null) {
+						setPreference("read_quran_response", response);
+					}
 
 
 				} catch (Exception ex) {

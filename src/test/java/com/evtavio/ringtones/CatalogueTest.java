@@ -3,6 +3,7 @@ package com.evtavio.ringtones;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -20,7 +21,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 /** The catalogues from the content server: home prefetch, the list screens, the ad config. */
@@ -119,5 +123,72 @@ public class CatalogueTest {
         Device.idleUntil(() -> !prefs.getString("admob_response", "").isEmpty());
         assertEquals("test-banner-unit", ParentActivity.bannerAdUnitId);
         assertEquals("test-interstitial-unit", ParentActivity.interstitialAdUnitId);
+    }
+
+    interface Checks {
+        void run() throws Exception;
+    }
+
+    /** Runs the checks with the content server answering from the temporary folder instead. */
+    void servedFromTheFolder(Checks checks) throws Exception {
+        ContentServer other = ContentServer.start(0, emptyRoot.getRoot());
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(other.port()));
+        try {
+            checks.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            other.stop();
+        }
+    }
+
+    @Test
+    public void aFailedRequestClosesTheSpinnerAndShowsTheError() throws Exception {
+        servedFromTheFolder(() -> {
+            SelectNaatKhuwanActivity naats = Device.launch(SelectNaatKhuwanActivity.class);
+            Device.idleUntil(() -> !naats.progressDialog.isShowing());
+            SelectBayansActivity bayans = Device.launch(SelectBayansActivity.class);
+            Device.idleUntil(() -> !bayans.progressDialog.isShowing());
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("com.android.volley."));
+        });
+        // Offline, the mushaf list's fetch hears that there is no connection.
+        Device.offline();
+        Device.launch(SelectQuranActivity.class);
+        assertEquals("com.android.volley.NoConnectionError", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aReplyThatIsNotTheListIsNeitherShownNorCached() throws Exception {
+        File api = new File(emptyRoot.getRoot(), "203.0.113.10/app/api");
+        api.mkdirs();
+        String[][] lists = {
+                {"quran_reciters_api.json", "response", "reciters"},
+                {"quran_translations_api.json", "translations_response", "reciters"},
+                {"naats_api.json", "naat_response", "naat_khuwan_list"},
+                {"bayans_api.json", "bayan_response", "bayan_list"},
+                {"read_quran_api.json", "read_quran_response", "read_quran"}};
+        Class<?>[] screens = {SelectRecitersListActivity.class, SelectTranslationsActivity.class,
+                SelectNaatKhuwanActivity.class, SelectBayansActivity.class, SelectQuranActivity.class};
+        for (String[] list : lists) {
+            Files.write(new File(api, list[0]).toPath(), "{\"error\":\"maintenance\"}".getBytes());
+        }
+        servedFromTheFolder(() -> {
+            Device.launch(StartActivity.class);
+            Device.idleFor(1500);
+            for (int i = 0; i < lists.length; i++) {
+                assertEquals("", prefs.getString(lists[i][1], ""));
+                String cached = "{\"" + lists[i][2] + "\":[{\"name\":\"Cached\"}]}";
+                prefs.edit().putString(lists[i][1], cached).commit();
+                int toasts = ShadowToast.shownToastCount();
+                Activity screen = Device.launch((Class<? extends Activity>) screens[i]);
+                Device.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+                assertEquals("[Cached]", rows(screen).toString());
+                assertEquals(cached, prefs.getString(lists[i][1], ""));
+                if (i < 2) {
+                    ReciterListsTest.tap((ListView) screen.findViewById(R.id.listview), 0);
+                    assertEquals("Cached", shadowOf(screen).getNextStartedActivity().getStringExtra("title"));
+                }
+            }
+        });
     }
 }

@@ -155,6 +155,19 @@ public class ReciterListsTest {
         assertEquals(2, list.getAdapter().getCount());
     }
 
+    @Test
+    public void homesTranslationsPrefetchLeavesTheOpenReciterListAlone() throws Exception {
+        SelectRecitersListActivity screen = Device.launch(SelectRecitersListActivity.class);
+        ListView list = listOf(screen, 3);
+        // The home screen's fetch of the translations lands while the reciters are shown.
+        StartActivity home = Device.launch(StartActivity.class);
+        Device.idleUntil(() -> !home.getPreference("translations_response").isEmpty());
+        type(screen, "a");
+        assertEquals(Arrays.asList(ALAFASY, BASIT, GHAMDI), Device.rows(list));
+        tap(list, 0);
+        opens(screen, ALAFASY, "quran/alafasy", 6);
+    }
+
     /** Home screen once its catalogue prefetches (which also fill the reciter statics) have arrived. */
     static StartActivity home() throws Exception {
         StartActivity home = Device.launch(StartActivity.class);
