@@ -94,6 +94,9 @@ public class PlayBayanActivity extends ParentActivity implements
     public boolean firstPlay = true;
     public int no = 0;
     public String title = "";
+    public boolean pausedForCall = false;
+    public TelephonyManager mTM;
+    public PhoneStateListener phoneStateListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -194,6 +197,7 @@ public class PlayBayanActivity extends ParentActivity implements
             totalTimeText = (TextView) findViewById(R.id.surahmediabartotaltime);
             currentTimeText = (TextView) findViewById(R.id.surahmediabarcurranttime);
 
+            mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             seekBar.setClickable(false);
@@ -274,6 +278,9 @@ public class PlayBayanActivity extends ParentActivity implements
                     if (navigating) {
                         try {
                             currentIndex = currentIndex - 1;
+                            if (currentIndex < 0) {
+                                currentIndex = bayans.size() - 1;
+                            }
                             if (currentIndex < bayans.size()) {
 
                             } else {
@@ -295,22 +302,25 @@ public class PlayBayanActivity extends ParentActivity implements
 
                 }
             });
-            // Pauses playback while the phone rings or a call is in progress.
-            PhoneStateListener phoneStateListener = new PhoneStateListener() {
+            // Pauses playback while the phone rings or a call is in progress, and resumes it when
+            // the call ends.
+            phoneStateListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
                     if (state == TelephonyManager.CALL_STATE_RINGING) {
                         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 
                             mediaPlayer.pause();
+                            pausedForCall = true;
 
 
                         }
                         // Phone going ringing
                     } else if (state == TelephonyManager.CALL_STATE_IDLE) {
-                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                        if (mediaPlayer != null && pausedForCall) {
 
                             mediaPlayer.start();
+                            pausedForCall = false;
 
 
                         }
@@ -318,6 +328,7 @@ public class PlayBayanActivity extends ParentActivity implements
                         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 
                             mediaPlayer.pause();
+                            pausedForCall = true;
 
 
                         }
@@ -326,7 +337,7 @@ public class PlayBayanActivity extends ParentActivity implements
                     super.onCallStateChanged(state, incomingNumber);
                 }
             };
-            TelephonyManager mTM = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            mTM = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             if (mTM != null) {
                 // Call state is only delivered while this listener is registered with the
                 // TelephonyManager.
@@ -531,6 +542,7 @@ public class PlayBayanActivity extends ParentActivity implements
             } catch (FileNotFoundException e) {
 
                 e.printStackTrace();
+                return;
             }
 
             FileDescriptor fd = null;
@@ -618,6 +630,8 @@ public class PlayBayanActivity extends ParentActivity implements
                 } catch (IOException e) {
                     e.printStackTrace();
                     prepared = false;
+                } finally {
+                    is.close();
                 }
             }
         } catch (Exception e) {
@@ -638,26 +652,27 @@ public class PlayBayanActivity extends ParentActivity implements
             bufferingDialog.setMessage("Buffering...");
             bufferingDialog.setCancelable(false);
             bufferingDialog.show();
+            // The old player is released and the new one made here on the main thread, which
+            // also uses the static player, so only preparing runs in the background.
+            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+
+                mediaPlayer.pause();
+                mediaPlayer.reset();
+
+
+            }
+            if (mediaPlayer != null) {
+
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            mediaPlayer = new MediaPlayer();
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         }
 
         @Override
         public Boolean doInBackground(String... aurl) {
             try {
-                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-
-                    mediaPlayer.pause();
-                    mediaPlayer.reset();
-
-
-                }
-                if (mediaPlayer != null) {
-
-                    mediaPlayer.release();
-                    mediaPlayer = null;
-                }
-                mediaPlayer = new MediaPlayer();
-                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-
                 try {
                     // A failed setDataSource is only logged. The prepare call after it then throws
                     // IllegalStateException, and that sets prepared to false.
@@ -773,13 +788,16 @@ public class PlayBayanActivity extends ParentActivity implements
             String newName = url[0];
             String downloadurl = url[1];
             String fileBase = null;
+            File downloadDir = null;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL u1 = new URL(downloadurl);
                 URLConnection conn = u1.openConnection();
                 conn.connect();
                 int lenghtOfFile = conn.getContentLength();
                 String folderName = getString(R.string.folder_name);
-                final File downloadDir = new File(Environment
+                downloadDir = new File(Environment
                         .getExternalStorageDirectory() + "/" + folderName, newName);
                 if (!downloadDir.exists()) {
 
@@ -789,28 +807,42 @@ public class PlayBayanActivity extends ParentActivity implements
 
                 }
 
-                InputStream input = new BufferedInputStream(u1.openStream());
-                OutputStream output = new FileOutputStream(downloadDir);
+                input = new BufferedInputStream(u1.openStream());
+                output = new FileOutputStream(downloadDir);
                 byte data[] = new byte[1024];
                 long total = 0;
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    // publishing the progress....
-                    publishProgress((int) (total * 100 / lenghtOfFile));
+                    // publishing the progress, when the server gave the length....
+                    if (lenghtOfFile > 0) {
+                        publishProgress((int) (total * 100 / lenghtOfFile));
+                    }
                     output.write(data, 0, count);
                 }
                 output.flush();
-                output.close();
-                input.close();
                 fileBase = downloadDir.getAbsolutePath();
                 downloadedPath = fileBase;
             } catch (Exception e) {
                 e.toString();
+            } finally {
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (IOException e) {
+                    e.toString();
+                }
+                // A failed download leaves no partial file that would later play as the track.
+                if (fileBase == null && downloadDir != null) {
+                    downloadDir.delete();
+                }
             }
 
-            // This returns the field, not fileBase. If a download fails, the path kept from an
-            // earlier successful download is returned.
-            return downloadedPath;
+            // This returns fileBase, which stays null when this download fails.
+            return fileBase;
         }
 
         @Override
@@ -826,14 +858,16 @@ public class PlayBayanActivity extends ParentActivity implements
         @Override
         public void onPostExecute(String result) {
 
-            // Playback starts only once a download path has been recorded. An empty path leaves
-            // the progress dialog on screen.
-            if (!downloadedPath.equals("")) {
-                if (progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-                }
+            // The progress dialog closes either way. The file plays only when this download
+            // succeeded; a failure shows a message.
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            if (result != null) {
                 adapter.notifyDataSetChanged();
-                playFile(downloadedPath);
+                playFile(result);
+            } else {
+                b.d.b.a.a.o.v.a(context, "Download failed. Please try again.");
             }
         }
 
@@ -922,8 +956,12 @@ public class PlayBayanActivity extends ParentActivity implements
 
     @Override
     public void onDestroy() {
-        // Releases the shared static player, so no audio continues after this screen is gone.
+        // Releases the shared static player, so no audio continues after this screen is gone,
+        // and stops listening for calls.
         super.onDestroy();
+        if (mTM != null) {
+            mTM.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 
             mediaPlayer.pause();

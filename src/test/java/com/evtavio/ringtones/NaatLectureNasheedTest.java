@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.os.Environment;
@@ -142,6 +143,34 @@ public class NaatLectureNasheedTest {
         assertEquals(1, play.currentIndex);
     }
 
+    /** Previous on the first lecture goes round to the last, as Next goes from the last to the first. */
+    @Test
+    public void lecturePreviousOnTheFirstTrackPlaysTheLast() throws Exception {
+        PlayBayanActivity play = lecturePlayer();
+        tap(play.listView, 0);
+        Device.idleUntil(() -> playing(PlayBayanActivity.mediaPlayer, SERVER + "bayans/mufti_menk/01_hope.mp3"));
+        play.findViewById(R.id.surahmediabarprevious).performClick();
+        Device.idleUntil(() -> playing(PlayBayanActivity.mediaPlayer, SERVER + "bayans/mufti_menk/02_gratitude.mp3"));
+        assertEquals(1, play.currentIndex);
+    }
+
+    /** A lecture download that fails after one that worked: a message, and the earlier file does not play. */
+    @Test
+    public void aFailedLectureDownloadPlaysNoEarlierFile() throws Exception {
+        PlayBayanActivity play = lecturePlayer();
+        shadowOf(play.getApplication()).grantPermissions(STORAGE);
+        downloadIcon(play.listView, 0).performClick();
+        Device.idleUntil(() -> play.progressDialog != null && !play.progressDialog.isShowing());
+        PlayBayanActivity.playPauseButton.performClick();
+        assertFalse(PlayBayanActivity.mediaPlayer.isPlaying());
+        play.bayans.get(1).audioLink = SERVER + "bayans/mufti_menk/missing.mp3";
+        ProgressDialog first = play.progressDialog;
+        downloadIcon(play.listView, 1).performClick();
+        Device.idleUntil(() -> play.progressDialog != first && !play.progressDialog.isShowing());
+        assertFalse(PlayBayanActivity.mediaPlayer.isPlaying());
+        assertEquals("Download failed. Please try again.", message());
+    }
+
     @Test
     public void nasheedCollectionPlaysTheNasheeds() throws Exception {
         NasheedCollection screen = Device.launch(NasheedCollection.class);
@@ -221,6 +250,16 @@ public class NaatLectureNasheedTest {
                 Device.rows(reciters.listView));
         reciters.listView.performItemClick(null, 1, 1);
         return Device.follow(reciters, PlayNaatActivity.class);
+    }
+
+    /** From the home screen's Lectures tile to the third group's player. */
+    static PlayBayanActivity lecturePlayer() throws Exception {
+        StartActivity start = Device.launch(StartActivity.class);
+        start.findViewById(R.id.ly_lectures).performClick();
+        SelectBayansActivity groups = Device.follow(start, SelectBayansActivity.class);
+        Device.idleUntil(() -> groups.listView.getAdapter() != null && groups.listView.getAdapter().getCount() == 3);
+        groups.listView.performItemClick(null, 2, 2);
+        return Device.follow(groups, PlayBayanActivity.class);
     }
 
     static void tap(ListView list, int position) {
