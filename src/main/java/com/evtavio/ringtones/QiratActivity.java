@@ -115,6 +115,9 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
     public ListView surahListView;
     public QuranAdapter surahAdapter;
     public  TextView surahText;
+    public boolean pausedForCall = false;
+    public TelephonyManager mgr;
+    public PhoneStateListener phoneStateListener;
 
     /**
      * Stores and returns the value so it can be used inline.
@@ -293,6 +296,7 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
         playPauseButton.setOnClickListener(playPauseListener);
         totalTimeText = (TextView) findViewById(R.id.surahmediabartotaltime);
         currentTimeText = (TextView) findViewById(R.id.surahmediabarcurranttime);
+        mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         seekBar.setClickable(false);
@@ -376,6 +380,10 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
                     try
                     {
                         currentIndex--;
+                        if (currentIndex < 0)
+                        {
+                            currentIndex = surahList.size() - 1;
+                        }
                         int previousIndex=0;
                         if (currentIndex < surahList.size())
                         {
@@ -397,26 +405,35 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
             }
         });
 
-        // Pauses playback while a call rings or is active.
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        // Pauses playback while a call rings or is active, and resumes it when the call ends.
+        phoneStateListener = new PhoneStateListener() {
             public void onCallStateChanged(int state, String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
                     //Incoming call: Pause music
-                    if (mediaPlayer!=null && mediaPlayer.isPlaying()) mediaPlayer.pause();
+                    if (mediaPlayer!=null && mediaPlayer.isPlaying()) {
+                        mediaPlayer.pause();
+                        pausedForCall = true;
+                    }
 
                 } else if(state == TelephonyManager.CALL_STATE_IDLE) {
                     //Not in call
-                    if (mediaPlayer!=null && mediaPlayer.isPlaying())mediaPlayer.start();
+                    if (mediaPlayer!=null && pausedForCall) {
+                        mediaPlayer.start();
+                        pausedForCall = false;
+                    }
 
                 } else if(state == TelephonyManager.CALL_STATE_OFFHOOK) {
                     //A call is dialing, active or on hold
-                    if (mediaPlayer!=null &&  mediaPlayer.isPlaying()) mediaPlayer.pause();
+                    if (mediaPlayer!=null &&  mediaPlayer.isPlaying()) {
+                        mediaPlayer.pause();
+                        pausedForCall = true;
+                    }
 
                 }
                 super.onCallStateChanged(state, incomingNumber);
             }
         };
-        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         if(mgr != null) {
             mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
@@ -543,6 +560,7 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
                 fis = new FileInputStream(url);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
             FileDescriptor fd = null;
             try {
@@ -632,6 +650,8 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
                 } catch (IOException e) {
                     e.printStackTrace();
                     prepared = false;
+                } finally {
+                    fis.close();
                 }
             }
         }catch (Exception e){}
@@ -794,24 +814,26 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
             bufferDialog.setMessage("Buffering...");
             bufferDialog.setCancelable(false);
             bufferDialog.show();
+
+            // Same release-then-recreate order as playFile, so only one player ever exists. It
+            // runs here on the UI thread, which also uses the shared player; only preparing runs
+            // in the background.
+            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                mediaPlayer.pause();
+                mediaPlayer.reset();
+            }
+
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            mediaPlayer = new MediaPlayer();
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         }
 
         @Override
         protected Boolean doInBackground(String... strings) {
             try {
-
-                // Same release-then-recreate order as playFile, so only one player ever exists.
-                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                    mediaPlayer.pause();
-                    mediaPlayer.reset();
-                }
-
-                if (mediaPlayer != null) {
-                    mediaPlayer.release();
-                    mediaPlayer = null;
-                }
-                mediaPlayer = new MediaPlayer();
-                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 try {
                     mediaPlayer.setDataSource(strings[0]);
                 }
@@ -870,7 +892,11 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
     }
     public void onDestroy() {
         super.onDestroy();
-        // Releases the shared player after this screen is destroyed, as onBackPressed does.
+        // Stops listening for calls and releases the shared player after this screen is
+        // destroyed, as onBackPressed does.
+        if(mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         if(this.mediaPlayer != null && this.mediaPlayer.isPlaying()) this.mediaPlayer.pause();
         if(this.mediaPlayer != null) {
             this.mediaPlayer.release();
@@ -905,6 +931,10 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
 
         @Override
         protected String doInBackground(String... params) {
+            File file = null;
+            InputStream input = null;
+            OutputStream output = null;
+            String path = null;
             try
             {
                 String fileName = params[0];
@@ -916,7 +946,6 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
                 int lenghtOfFile = conection.getContentLength();
                 String ALBUM_NAME = getString(R.string.folder_name);
 
-                    File file;
                 file = new File(Environment.getExternalStorageDirectory()
                             + "/" + ALBUM_NAME, fileName + ".mp3");
                     if (!file.exists()) {
@@ -924,8 +953,8 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
                         file.getParentFile().mkdirs();
                     }
 
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(file);
+                input = new BufferedInputStream(url.openStream());
+                output = new FileOutputStream(file);
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -934,21 +963,30 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
 
                     total += count;
                     // Percent done for the dialog, whose max is 100. For example, 51200 of 102400
-                    // bytes gives 50.
-                    publishProgress((int) ((total * 100) / lenghtOfFile));
+                    // bytes gives 50. Nothing is published when the server gave no length.
+                    if (lenghtOfFile > 0)
+                        publishProgress((int) ((total * 100) / lenghtOfFile));
                     output.write(data, 0, count);
                 }
                 output.flush();
-                output.close();
-                input.close();
                 // downloadedPath is assigned only after the whole body has been copied. A failure
-                // leaves its previous value in place, and onPostExecute plays only when it is
-                // non-empty.
-                downloadedPath = file.getAbsolutePath();
+                // returns null for this download, and its partial file is deleted.
+                path = file.getAbsolutePath();
+                downloadedPath = path;
             }
             catch (Exception e){e.toString();}
+            finally
+            {
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException e) {
+                    e.toString();
+                }
+                if (path == null && file != null) file.delete();
+            }
 
-            return downloadedPath;
+            return path;
         }
 
         protected void onProgressUpdate(Integer... progress){
@@ -959,15 +997,16 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
 
         @Override
         protected void onPostExecute(String result) {
-            // Plays only after a successful download that left a non-empty path.
-            if(!downloadedPath.equals("")) {
-                if (progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-                }
-
-                surahAdapter.notifyDataSetChanged();
-                playFile(downloadedPath);
+            // The dialog closes either way. Plays only after this download succeeded, and shows a
+            // message when it failed.
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
+            if(result != null) {
+                surahAdapter.notifyDataSetChanged();
+                playFile(result);
+            } else
+                v.a(context, "Download failed. Please try again.");
         }
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
@@ -191,6 +192,17 @@ public class QiratActivityTest {
         playing(ALAFASY + "001.mp3");
     }
 
+    /** Previous on the first surah goes round to the last. */
+    @Test
+    public void previousOnTheFirstSurahPlaysTheLast() throws Exception {
+        QiratActivity qirat = open(0);
+        tap(qirat, 0);
+        playing(ALAFASY + "001.mp3");
+        qirat.previousButton.performClick();
+        playing(ALAFASY + "114.mp3");
+        assertEquals(5, qirat.currentIndex);
+    }
+
     /** The icon asks for storage; once allowed, the surah downloads under progress and plays. */
     @Test
     public void downloadSavesTheSurahIntoTheAppFolderThenPlaysIt() throws Exception {
@@ -227,6 +239,22 @@ public class QiratActivityTest {
         tap(qirat, 2);
         playing("local file");
         assertEquals(2, qirat.currentIndex);
+    }
+
+    /** A download that fails after one that worked: a message, and the earlier file does not play. */
+    @Test
+    public void aFailedDownloadPlaysNoEarlierFile() throws Exception {
+        QiratActivity qirat = open(0);
+        deviceGrantsStorage();
+        row(qirat, 0).findViewById(R.id.download).performClick();
+        playing("local file");
+        QiratActivity.playPauseButton.performClick();
+        qirat.surahList.set(1, ALAFASY + "missing.mp3");
+        ProgressDialog first = qirat.progressDialog;
+        row(qirat, 1).findViewById(R.id.download).performClick();
+        Device.idleUntil(() -> qirat.progressDialog != first && !qirat.progressDialog.isShowing());
+        assertFalse(QiratActivity.mediaPlayer.isPlaying());
+        assertEquals("Download failed. Please try again.", message());
     }
 
     @Test
