@@ -89,6 +89,8 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
     public int clickCount = 0;
     public String naatTitle = "";
     public ProgressDialog downloadDialog;
+    public PhoneStateListener phoneStateListener;
+    public boolean pausedForCall = false;
 
     public View.OnClickListener playPauseListener = new View.OnClickListener() {
 
@@ -235,6 +237,7 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
             playPauseButton.setOnClickListener(playPauseListener);
             totalTimeText = (TextView) findViewById(R.id.surahmediabartotaltime);
             currentTimeText = (TextView) findViewById(R.id.surahmediabarcurranttime);
+            mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             seekBar.setClickable(false);
@@ -299,8 +302,10 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                     if (userNavigated) {
                         try {
                             currentIndex--;
-                            // Only the upper bound is wrapped here. A negative index makes
-                            // items.get throw, and the catch below swallows it, so nothing plays.
+                            // Stepping back past the first track wraps to the last.
+                            if (currentIndex < 0) {
+                                currentIndex = items.size() - 1;
+                            }
                             int nextIndex = (currentIndex < items.size()) ? currentIndex : 0;
                             currentIndex = nextIndex;
                             String link = "" + items.get(currentIndex).audioLink;
@@ -318,23 +323,26 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                 }
             });
 
-            PhoneStateListener phoneStateListener = new PhoneStateListener() {
+            phoneStateListener = new PhoneStateListener() {
 
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
-                    // An incoming or active call pauses playback. On IDLE, start is only called if
-                    // the player is already playing, so a track paused by a call is not resumed.
+                    // An incoming or active call pauses playback, and IDLE resumes a track that
+                    // the call paused.
                     if ((state == TelephonyManager.CALL_STATE_OFFHOOK)) {
                         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                             mediaPlayer.pause();
+                            pausedForCall = true;
                         }
                     } else if (state == TelephonyManager.CALL_STATE_IDLE) {
-                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                        if (mediaPlayer != null && pausedForCall) {
                             mediaPlayer.start();
+                            pausedForCall = false;
                         }
                     } else if (state == TelephonyManager.CALL_STATE_RINGING) {
                         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                             mediaPlayer.pause();
+                            pausedForCall = true;
                         }
                     }
                     super.onCallStateChanged(state, incomingNumber);
@@ -465,6 +473,8 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                 fis = new FileInputStream(filePath);
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
+                v.a(context, "File not found.");
+                return;
             }
             FileDescriptor fd = null;
             try {
@@ -473,9 +483,8 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                 e1.printStackTrace();
             }
 
-            // If the file could not be opened, fis stays null and getFD throws a
-            // NullPointerException. That is not an IOException, so only the outermost catch
-            // receives it, and nothing plays.
+            // A file that could not be opened was reported above; without a descriptor nothing
+            // plays.
             if (fd == null) {
             } else {
                 try {
@@ -547,6 +556,12 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                 } catch (IOException e) {
                     prepared = false;
                     e.printStackTrace();
+                } finally {
+                    // The player keeps its own copy of the descriptor, so the stream is closed.
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                    }
                 }
             }
 
@@ -676,6 +691,10 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
 
         // The player is released after super so no audio keeps playing once the activity is gone.
         super.onDestroy();
+        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (mgr != null && phoneStateListener != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
 
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
@@ -702,24 +721,27 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
         {
             String fileName = params[0];
             String url = params[1];
+            String path = "";
+            File f = null;
+            InputStream is = null;
+            OutputStream os = null;
             try
             {
                 URL sounUrl = new URL(url);
                 URLConnection conexion = sounUrl.openConnection();
                 conexion.connect();
-                // getContentLength returns -1 when the server sends no length, and then the
-                // percentages below come out negative. A length of 0 makes the division throw,
-                // which ends the download through the catch.
+                // getContentLength returns -1 when the server sends no length, and may return 0;
+                // progress is then not published.
                 int lenghtOfFile = conexion.getContentLength();
 
                 String folderName = getString(R.string.folder_name);
-                File f = new File(Environment.getExternalStorageDirectory() + "/" + folderName, fileName);
+                f = new File(Environment.getExternalStorageDirectory() + "/" + folderName, fileName);
                 // Only the parent folders are created; FileOutputStream creates the file itself.
                 if (!f.exists())
                     f.getParentFile().mkdirs();
 
-                InputStream is = new BufferedInputStream(sounUrl.openStream());
-                OutputStream os = new FileOutputStream(f);
+                is = new BufferedInputStream(sounUrl.openStream());
+                os = new FileOutputStream(f);
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -729,20 +751,35 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                     total += count;
                     // Progress is a whole percent of the expected bytes. For example, 512 of 2048
                     // bytes gives 25.
-                    publishProgress((int) (total * 100 / lenghtOfFile));
+                    if (lenghtOfFile > 0)
+                        publishProgress((int) (total * 100 / lenghtOfFile));
                     os.write(data, 0, count);
                 }
                 os.flush();
                 os.close();
                 is.close();
-                downloadedPath = f.getAbsolutePath();
+                path = f.getAbsolutePath();
+                downloadedPath = path;
             } catch (Exception ex)
             {
                 ex.toString();
+            } finally
+            {
+                try {
+                    if (is != null)
+                        is.close();
+                } catch (IOException e) {
+                }
+                try {
+                    if (os != null)
+                        os.close();
+                } catch (IOException e) {
+                }
             }
-            // downloadedPath is a field, so if this download fails it still holds whatever an
-            // earlier task stored. An empty string means no download has ever completed.
-            return downloadedPath;
+            // A failed download returns "" and leaves no partial file behind.
+            if (path.equals("") && f != null)
+                f.delete();
+            return path;
         }
 
         public void onProgressUpdate(Integer... values) {
@@ -750,16 +787,16 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
             downloadDialog.setProgress(values[0]);
         }
 
-        public void onPostExecute(String url) {
-            // An empty path is taken to mean nothing was downloaded, so the dialog stays up and
-            // nothing is played.
-            if (!downloadedPath.equals("")) {
-                if (downloadDialog.isShowing())
-                    downloadDialog.dismiss();
-
+        public void onPostExecute(String path) {
+            if (downloadDialog.isShowing())
+                downloadDialog.dismiss();
+            // An empty path means this download failed, so nothing is played and that is said.
+            if (!path.equals("")) {
                 adapter.notifyDataSetChanged();
 
-                playFile(downloadedPath);
+                playFile(path);
+            } else {
+                v.a(context, "Download failed. Please try again.");
             }
         }
 
@@ -774,22 +811,10 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
 
         /**
          * Preparing a streamed source blocks, so it runs here off the main thread. The shared
-         * static player is replaced from this background thread.
+         * static player is replaced beforehand on the main thread, in onPreExecute.
          */
         public Boolean doInBackground(String... path) {
             try {
-
-                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                    mediaPlayer.pause();
-                    mediaPlayer.reset();
-                }
-                if (mediaPlayer != null) {
-                    mediaPlayer.release();
-                    mediaPlayer = null;
-                }
-
-                mediaPlayer = new MediaPlayer();
-                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
                 try {
                     // An IOException here is only logged. The prepare call below then fails with
@@ -820,6 +845,17 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
         public void onPreExecute() {
 
             super.onPreExecute();
+            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                mediaPlayer.pause();
+                mediaPlayer.reset();
+            }
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+
+            mediaPlayer = new MediaPlayer();
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             bufferingDialog.setMessage("Buffering...");
             bufferingDialog.setCancelable(false);
             bufferingDialog.show();
