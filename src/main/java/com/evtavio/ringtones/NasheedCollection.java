@@ -173,6 +173,8 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 	public static MediaPlayer mediaPlayer;
 	public ProgressDialog loadingDialog;
 	public String categoryName = "";
+	public PhoneStateListener phoneStateListener;
+	public boolean pausedForCall = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -196,8 +198,6 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 
 			Bundle bundle = getIntent().getExtras();
 
-			loadInterstitialAd();
-
 			naats = new ArrayList<NaatTrack>();
 
 			if (bundle != null) {
@@ -214,6 +214,7 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 
 			String response = getPreference("admob_response");
 			handleAdResponse(response);
+			loadInterstitialAd();
 			loadAds();
 
 			try {
@@ -284,6 +285,7 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 			totalTimeView = (TextView) findViewById(R.id.surahmediabartotaltime);
 			currentTimeView = (TextView) findViewById(R.id.surahmediabarcurranttime);
 
+			mediaPlayer.release();
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			seekBar.setClickable(false);
@@ -366,6 +368,10 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 						try {
 
 							currentIndex--;
+							// Stepping back past the first track wraps to the last.
+							if (currentIndex < 0) {
+								currentIndex = naats.size() - 1;
+							}
 							int index = 0;
 							if (currentIndex < naats.size()) {
 								index = currentIndex;
@@ -385,24 +391,25 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 					}
 				}
 			});
-			PhoneStateListener phoneStateListener = new PhoneStateListener() {
+			phoneStateListener = new PhoneStateListener() {
 				@Override
 				public void onCallStateChanged(int state, String incomingNumber) {
 					// Playback is paused while the phone rings or a call is active. On return to
-					// idle, start runs only if the player is already playing.
+					// idle, a track that the call paused is started again.
 					if (state == TelephonyManager.CALL_STATE_RINGING) {
 						if (mediaPlayer != null) {
 							if (mediaPlayer.isPlaying()) {
 								mediaPlayer.pause();
-
+								pausedForCall = true;
 							}
 						}
 					} else if (state == TelephonyManager.CALL_STATE_IDLE) {
 
 						if (mediaPlayer != null) {
 
-							if (mediaPlayer.isPlaying()) {
+							if (pausedForCall) {
 								mediaPlayer.start();
+								pausedForCall = false;
 							}
 						}
 					}
@@ -412,7 +419,7 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 						if (mediaPlayer != null) {
 							if (mediaPlayer.isPlaying()) {
 								mediaPlayer.pause();
-
+								pausedForCall = true;
 							}
 						}
 
@@ -777,17 +784,22 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 
 			String name = ((String[]) params)[0];
 			String url = ((String[]) params)[1];
+			String path = "";
+			File outputFile = null;
+			InputStream inputStream = null;
+			OutputStream outputStream = null;
 
 			try {
 				URL input = new URL(url);
 				URLConnection connection = input.openConnection();
 				connection.connect();
-				// this will be useful so that you can show a typical 0-100% progress bar
+				// this will be useful so that you can show a typical 0-100% progress bar; it is -1
+				// when the server sends no length
 				int fileLength = connection.getContentLength();
 
 				// download the file
 				String folderName = getString(R.string.folder_name);
-				File outputFile = new File(Environment
+				outputFile = new File(Environment
 						.getExternalStorageDirectory()
 						+ "/" + folderName, name);
 
@@ -796,10 +808,10 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 					outputFile.getParentFile().mkdirs();
 				}
 
-				InputStream inputStream = new BufferedInputStream(
+				inputStream = new BufferedInputStream(
 						input.openStream());
 
-				OutputStream outputStream = new FileOutputStream(outputFile);
+				outputStream = new FileOutputStream(outputFile);
 
 				byte[] data = new byte[1024];
 				long total = 0;
@@ -807,8 +819,10 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 
 				while ((count = inputStream.read(data)) != -1) {
 					total += count;
-					// publishing the progress....
-					publishProgress((int) (total * 100 / fileLength));
+					// publishing the progress, when the length is known....
+					if (fileLength > 0) {
+						publishProgress((int) (total * 100 / fileLength));
+					}
 					outputStream.write(data, 0, count);
 				}
 
@@ -816,30 +830,52 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 				outputStream.close();
 				inputStream.close();
 
-				// Set only after the whole file is written and closed. It is a field, so a path
-				// from an earlier download still counts here.
-				downloadedPath = "" + outputFile.getAbsolutePath();
+				// Set only after the whole file is written and closed.
+				path = "" + outputFile.getAbsolutePath();
+				downloadedPath = path;
 
 			} catch (Exception e) {
 
 				e.toString();
+			} finally {
+
+				try {
+					if (inputStream != null) {
+						inputStream.close();
+					}
+				} catch (IOException e) {
+				}
+				try {
+					if (outputStream != null) {
+						outputStream.close();
+					}
+				} catch (IOException e) {
+				}
 			}
-			return downloadedPath;
+
+			// A failed download returns "" and leaves no partial file behind.
+			if (path.equals("") && outputFile != null) {
+				outputFile.delete();
+			}
+			return path;
 		}
 
 		@Override
 		public void onPostExecute(Object result) {
 
-			// Plays only when some download path has been recorded. The dialog stays up otherwise.
-			if (!downloadedPath.equals("")) {
+			if (downloadDialog.isShowing()) {
 
-				if (downloadDialog.isShowing()) {
+				downloadDialog.dismiss();
+			}
 
-					downloadDialog.dismiss();
-				}
+			// Plays only when this download succeeded. Otherwise the failure is shown.
+			if (!result.equals("")) {
 
 				adapter.notifyDataSetChanged();
-				playFromFile(downloadedPath);
+				playFromFile((String) result);
+			} else {
+
+				v.a(context, "Download failed. Please try again.");
 			}
 		}
 
@@ -866,6 +902,8 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 				fis = new FileInputStream(path);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				v.a(context, "File not found.");
+				return;
 			}
 			FileDescriptor fd = null;
 			try {
@@ -874,7 +912,8 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 				e.printStackTrace();
 			}
 
-			// If the file could not be opened, fd stays null and nothing is played.
+			// A file that could not be opened was reported above; without a descriptor nothing
+			// is played.
 			if (fd != null) {
 
 				try {
@@ -963,6 +1002,13 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 
 					prepared = false;
 					e.printStackTrace();
+				} finally {
+
+					// The player keeps its own copy of the descriptor, so the stream is closed.
+					try {
+						fis.close();
+					} catch (IOException e) {
+					}
 				}
 
 			}
@@ -1079,6 +1125,12 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 					@Override
 					public void onResponse(VolleyError error) {
 						String msg = error.toString();
+
+						if (loadingDialog != null && loadingDialog.isShowing()) {
+
+							loadingDialog.dismiss();
+						}
+						v.a(context, getString(R.string.no_internet));
 					}
 				});
 	}
@@ -1086,6 +1138,11 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null && phoneStateListener != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
 
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 
@@ -1100,8 +1157,8 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Streams a URL. The player is reset and prepared on the worker thread, and started on the UI
-	 * thread afterwards.
+	 * Streams a URL. The player is replaced on the UI thread, prepared on the worker thread, and
+	 * started on the UI thread afterwards.
 	 */
 	public class PreparePlayerTask extends AsyncTask {
 		public final NasheedCollection outer = NasheedCollection.this;
@@ -1116,6 +1173,21 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 
 			super.onPreExecute();
 
+			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+
+				mediaPlayer.pause();
+				mediaPlayer.reset();
+			}
+
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+
+			}
+
+			mediaPlayer = new MediaPlayer();
+			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+
 			dialog.setMessage("Buffering...");
 			dialog.setCancelable(false);
 			dialog.show();
@@ -1126,21 +1198,6 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 		public Boolean doInBackground(final Object... args) {
 
 			try {
-
-				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-
-					mediaPlayer.pause();
-					mediaPlayer.reset();
-				}
-
-				if (mediaPlayer != null) {
-					mediaPlayer.release();
-					mediaPlayer = null;
-
-				}
-
-				mediaPlayer = new MediaPlayer();
-				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
 				String url = ((String[]) args)[0];
 
