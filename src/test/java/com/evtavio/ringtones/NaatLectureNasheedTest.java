@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.os.Environment;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 /** Jobs 7, 8 and 9: the naat, lecture and nasheed lists and their players. */
 @RunWith(RobolectricTestRunner.class)
@@ -209,6 +212,37 @@ public class NaatLectureNasheedTest {
         NasheedCollection screen = Device.launch(NasheedCollection.class);
         assertEquals(Arrays.asList("1. | Tala Al Badru Alayna", "2. | Hasbi Rabbi Jallallah", "3. | Ya Nabi Salam Alayka"),
                 Device.rows(screen.listView));
+    }
+
+    /** A naat download that fails after one succeeded plays neither file, leaves none and says so. */
+    @Test
+    public void aFailedNaatDownloadPlaysNoEarlierFile() throws Exception {
+        PlayNaatActivity play = naatPlayer();
+        play.items.get(0).audioLink = RAHAT + "missing.mp3";
+        failedDownloadAfterOne(play.surahList, () -> play.downloadDialog, () -> PlayNaatActivity.mediaPlayer);
+    }
+
+    /** The same for a nasheed download. */
+    @Test
+    public void aFailedNasheedDownloadPlaysNoEarlierFile() throws Exception {
+        NasheedCollection screen = Device.launch(NasheedCollection.class);
+        Device.idleUntil(() -> screen.listView.getAdapter().getCount() == 3);
+        screen.naats.get(0).audioLink = NASHEED + "missing.mp3";
+        failedDownloadAfterOne(screen.listView, () -> screen.downloadDialog, () -> NasheedCollection.mediaPlayer);
+    }
+
+    /** Downloads row 1, pauses it, then downloads row 0, whose file the server doesn't have. */
+    static void failedDownloadAfterOne(ListView list, Callable<ProgressDialog> dialog, Callable<MediaPlayer> player) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        downloadIcon(list, 1).performClick();
+        Device.idleUntil(() -> dialog.call() != null && !dialog.call().isShowing() && player.call().isPlaying());
+        ProgressDialog first = dialog.call();
+        list.getRootView().findViewById(R.id.surahmediabarplaypause).performClick();
+        downloadIcon(list, 0).performClick();
+        Device.idleUntil(() -> dialog.call() != first && !dialog.call().isShowing());
+        assertEquals("Download failed. Please try again.", message());
+        assertFalse(player.call().isPlaying());
+        assertEquals(1, new File(Environment.getExternalStorageDirectory(), "NasheedCollection").list().length);
     }
 
     /** From the home screen's Listen Naat tile to the second reciter's player. */
