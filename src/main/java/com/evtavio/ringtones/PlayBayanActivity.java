@@ -542,6 +542,7 @@ public class PlayBayanActivity extends ParentActivity implements
             } catch (FileNotFoundException e) {
 
                 e.printStackTrace();
+                b.d.b.a.a.o.v.a(context, "File not found.");
                 return;
             }
 

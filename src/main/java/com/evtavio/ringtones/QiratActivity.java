@@ -560,6 +560,7 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
                 fis = new FileInputStream(url);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                v.a(context, "File not found.");
                 return;
             }
             FileDescriptor fd = null;

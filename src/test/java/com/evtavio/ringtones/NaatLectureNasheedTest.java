@@ -160,17 +160,8 @@ public class NaatLectureNasheedTest {
     @Test
     public void aFailedLectureDownloadPlaysNoEarlierFile() throws Exception {
         PlayBayanActivity play = lecturePlayer();
-        shadowOf(play.getApplication()).grantPermissions(STORAGE);
-        downloadIcon(play.listView, 0).performClick();
-        Device.idleUntil(() -> play.progressDialog != null && !play.progressDialog.isShowing());
-        PlayBayanActivity.playPauseButton.performClick();
-        assertFalse(PlayBayanActivity.mediaPlayer.isPlaying());
-        play.bayans.get(1).audioLink = SERVER + "bayans/mufti_menk/missing.mp3";
-        ProgressDialog first = play.progressDialog;
-        downloadIcon(play.listView, 1).performClick();
-        Device.idleUntil(() -> play.progressDialog != first && !play.progressDialog.isShowing());
-        assertFalse(PlayBayanActivity.mediaPlayer.isPlaying());
-        assertEquals("Download failed. Please try again.", message());
+        play.bayans.get(0).audioLink = SERVER + "bayans/mufti_menk/missing.mp3";
+        failedDownloadAfterOne(play.listView, () -> play.progressDialog, () -> PlayBayanActivity.mediaPlayer);
     }
 
     @Test
