@@ -100,8 +100,8 @@ public class ReciterAdapter extends BaseAdapter {
         holder.favoriteIcon.setImageResource(R.drawable.ic_filled_favourite);
 
 
-        // The row and the favourite icon both report the same item click, so the list handler
-        // cannot tell them apart by id.
+        // The row and the favourite icon each report the item click with their own view, so the
+        // list handler tells them apart by id.
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
