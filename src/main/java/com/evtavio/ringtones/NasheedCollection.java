@@ -1071,8 +1071,8 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The payload arriving in onError is the JSON list. It is cached under "naat_response" and
-	 * filtered to one category.
+	 * The payload arriving in onError is the JSON list. Once it parses, it is cached under
+	 * "naat_response" and filtered to one category.
 	 */
 	public void fetchNaatList() {
 
@@ -1088,12 +1088,15 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 						}
 
 						Gson parser = new Gson();
-						savePreference("naat_response", json);
-						SelectNaatKhuwanActivity.naats = new ArrayList<NaatItem>();
-						NaatKhuwanList list = parser.fromJson(json,
-								NaatKhuwanList.class);
-
-						SelectNaatKhuwanActivity.naats.addAll(list.naatKhuwanList);
+						// Text that is not a naat list leaves the list and the cache as they were.
+						try {
+							NaatKhuwanList list = parser.fromJson(json,
+									NaatKhuwanList.class);
+							SelectNaatKhuwanActivity.naats = new ArrayList<NaatItem>(list.naatKhuwanList);
+							savePreference("naat_response", json);
+						} catch (Exception ex) {
+							return;
+						}
 
 						naats = new ArrayList<NaatTrack>();
 

@@ -175,6 +175,9 @@ public class CatalogueTest {
         servedFromTheFolder(() -> {
             Device.launch(StartActivity.class);
             Device.idleFor(1500);
+            // The nasheed collection fetches the naat list too.
+            Device.launch(NasheedCollection.class);
+            Device.idleFor(1500);
             for (int i = 0; i < lists.length; i++) {
                 assertEquals("", prefs.getString(lists[i][1], ""));
                 String cached = "{\"" + lists[i][2] + "\":[{\"name\":\"Cached\"}]}";
