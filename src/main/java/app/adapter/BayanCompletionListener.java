@@ -4,8 +4,6 @@ import android.media.MediaPlayer;
 
 import com.evtavio.ringtones.PlayBayanActivity;
 
-import common.util.StringUtils;
-
 /**
  * On track end, moves to the next bayan, looping back to index 0 after the last one.
  */
@@ -28,9 +26,9 @@ implements MediaPlayer.OnCompletionListener {
             host.outer.currentIndex = 0;
          }
 
-         String urlLink = StringUtils.builder("").append(host.outer.bayans.get(index).audioLink).toString();
+         String urlLink = "" + host.outer.bayans.get(index).audioLink;
          // same text with the characters h, t, ':', '/', '+' and ',' removed
-         String urlLinkName = StringUtils.builder("").append(host.outer.bayans.get(index).audioLink).toString().replaceAll("[htt://+/,]", "");
+         String urlLinkName = ("" + host.outer.bayans.get(index).audioLink).replaceAll("[htt://+/,]", "");
          host.outer.playTrack(urlLink, urlLinkName);
       } catch (Exception e) {
       }

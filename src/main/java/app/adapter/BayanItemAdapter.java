@@ -101,10 +101,7 @@ public class BayanItemAdapter  extends BaseAdapter {
 
         // The name is the only per-row value set; titleText and arabicText keep whatever the
         // layout gives them.
-        holder.counterText.setText(new StringBuilder("")
-                .append(items.get(position).name)
-                .append("")
-                .toString());
+        holder.counterText.setText("" + items.get(position).name);
 
 
 

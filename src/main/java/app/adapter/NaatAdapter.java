@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.evtavio.nasheed_collection.R;
 
 import app.model.naat.NaatItem;
-import common.util.StringUtils;
-
 import java.util.ArrayList;
 
 /**
@@ -62,7 +60,7 @@ public class NaatAdapter extends BaseAdapter{
 
         // Only the counter view is filled per row; the name views cached in the holder keep
         // whatever the layout gives them.
-        holder.counter.setText(StringUtils.builder("").append(this.items.get(position).name).append("").toString());
+        holder.counter.setText("" + this.items.get(position).name);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         }

@@ -4,8 +4,6 @@ import android.media.MediaPlayer;
 
 import com.evtavio.ringtones.PlayNaatActivity;
 
-import common.util.StringUtils;
-
 /**
  * On track end, moves to the next naat item and wraps to the start after the last.
  */
@@ -27,9 +25,9 @@ implements MediaPlayer.OnCompletionListener {
             host.outer.currentIndex = 0;
          }
 
-         String urlLink = StringUtils.builder("").append(host.outer.items.get(index).audioLink).toString();
+         String urlLink = "" + host.outer.items.get(index).audioLink;
          // same text with the characters h, t, ':', '/', '+' and ',' removed
-         String urlLinkName = StringUtils.builder("").append(host.outer.items.get(index).audioLink).toString().replaceAll("[htt://+/,]", "");
+         String urlLinkName = ("" + host.outer.items.get(index).audioLink).replaceAll("[htt://+/,]", "");
          host.outer.playSurah(urlLink, urlLinkName);
       } catch (Exception e) {
       }

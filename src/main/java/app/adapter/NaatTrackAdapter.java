@@ -71,9 +71,7 @@ public class NaatTrackAdapter extends BaseAdapter {
     public View getView(final int position, View view, final ViewGroup parent) {
 
         // Identical for every row, since it depends only on prefix.
-        String subtitle = new StringBuilder("")
-                .append(prefix)
-                .toString();
+        String subtitle = "" + prefix;
         LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         NaatTrackHolder holder=null;
         if(view==null){
@@ -97,13 +95,9 @@ public class NaatTrackAdapter extends BaseAdapter {
 
         int sdk = Build.VERSION.SDK_INT;
 
-            holder.suraNameText.setText(new StringBuilder("")
-                    .append(tracks.get(position).title)
-                    .toString());
+            holder.suraNameText.setText("" + tracks.get(position).title);
 
-            holder.translatedNameText.setText(new StringBuilder("")
-                    .append(subtitle)
-                    .toString());
+            holder.translatedNameText.setText("" + subtitle);
 
        // Only the row at playingIndex shows the resume icon; the comparison with currentUrl does
        // not affect which icon is shown.

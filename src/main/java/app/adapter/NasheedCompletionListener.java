@@ -4,8 +4,6 @@ import android.media.MediaPlayer;
 
 import com.evtavio.ringtones.NasheedCollection;
 
-import common.util.StringUtils;
-
 /**
  * On track end, advances to the next naat and wraps to the first one after the last.
  */
@@ -30,9 +28,9 @@ implements MediaPlayer.OnCompletionListener {
 
          // An empty list makes get(0) throw, which the empty catch swallows, so playback simply
          // stops.
-         String urlLink = StringUtils.builder("").append(host.outer.naats.get(index).audioLink).toString();
+         String urlLink = "" + host.outer.naats.get(index).audioLink;
          // same text with the characters h, t, ':', '/', '+' and ',' removed
-         String urlLinkName = StringUtils.builder("").append(host.outer.naats.get(index).audioLink).toString().replaceAll("[htt://+/,]", "");
+         String urlLinkName = ("" + host.outer.naats.get(index).audioLink).replaceAll("[htt://+/,]", "");
          host.outer.playNaat(urlLink, urlLinkName);
       } catch (Exception e) {
       }

@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.evtavio.nasheed_collection.R;
 
-import common.util.StringUtils;
-
 /**
  * Adapter for the parah list; rows are never recycled, so a fresh view is inflated on every call.
  */
@@ -48,7 +46,7 @@ public class ParahAdapter extends BaseAdapter {
         TextView textViewName =  rowView.findViewById(R.id.textViewName);
         TextView counting =  rowView.findViewById(R.id.tv_counting);
         // The label is " ." followed by the 1-based position, so position 0 shows " .1".
-        counting.setText(StringUtils.builder(" .").append(position + 1).toString());
+        counting.setText(" ." + (position + 1));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 

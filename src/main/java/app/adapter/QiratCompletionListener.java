@@ -4,8 +4,6 @@ import android.media.MediaPlayer;
 
 import com.evtavio.ringtones.QiratActivity;
 
-import common.util.StringUtils;
-
 /**
  * On track end, plays the next audio URL, wrapping to the first after the last.
  */
@@ -46,12 +44,10 @@ public class QiratCompletionListener
 
             // If the list is empty, get(0) throws and the empty catch hides it, leaving nothing
             // playing.
-            String urlLink = StringUtils.builder("").append(this.host.outer.surahList.get(index)).toString();
+            String urlLink = "" + this.host.outer.surahList.get(index);
 
             // same text with the characters h, t, ':', '/', '+', ',' and '.' removed
-            String urlLinkName = StringUtils.builder("")
-                    .append(this.host.outer.surahList.get(index))
-                    .toString()
+            String urlLinkName = ("" + this.host.outer.surahList.get(index))
                     .replaceAll("[htt://+/,.]", "");
 
             host.outer.playTrack(urlLink, urlLinkName);

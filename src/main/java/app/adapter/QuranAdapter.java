@@ -60,9 +60,7 @@ public class QuranAdapter extends BaseAdapter {
     public View getView(final int position, View view, final ViewGroup parent) {
 
 
-        String reciterName = new StringBuilder("")
-                .append(reciterNames.get(position))
-                .toString();
+        String reciterName = "" + reciterNames.get(position);
         // Built for every row but never displayed.
         String byLine = "By: "+reciterNames.get(position);
         LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -88,13 +86,9 @@ public class QuranAdapter extends BaseAdapter {
         int sdk = Build.VERSION.SDK_INT;
 
             // Prefixes the Arabic word for "surah" followed by a space.
-            holder.suraNameText.setText(new StringBuilder("سورة ")
-                    .append(suraNames.get(position))
-                    .toString());
+            holder.suraNameText.setText("سورة " + suraNames.get(position));
 
-            holder.translatedNameText.setText(new StringBuilder("")
-                    .append(translations.get(position))
-                    .toString());
+            holder.translatedNameText.setText("" + translations.get(position));
 
        // Only the row at playingIndex shows the resume icon; the currentName comparison does not
        // affect which icon is shown.

@@ -13,8 +13,6 @@ import android.widget.TextView;
 import com.evtavio.nasheed_collection.R;
 
 import app.model.quran.QuranSurah;
-import common.util.StringUtils;
-
 import java.util.ArrayList;
 
 /**
@@ -49,7 +47,7 @@ public class QuranListAdapter extends BaseAdapter{
         }
 
 
-        final String name = StringUtils.builder("").append(this.items.get(position).name).append("").toString();
+        final String name = "" + this.items.get(position).name;
         holder.reciterName.setText(name);
 
 

@@ -87,10 +87,7 @@ public class ReciterAdapter extends BaseAdapter {
             holder=(ReciterHolder)view.getTag();
         }
 
-        holder.nameText.setText(new StringBuilder("")
-                .append(reciters.get(position).name)
-                .append("")
-                .toString());
+        holder.nameText.setText("" + reciters.get(position).name);
 
 
 

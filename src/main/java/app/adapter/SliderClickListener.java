@@ -3,8 +3,6 @@ package app.adapter;
 import android.view.View;
 import android.widget.Toast;
 
-import common.util.StringUtils;
-
 /**
  * Shows a short toast with the slide's position when a slide is tapped.
  */
@@ -16,9 +14,7 @@ implements View.OnClickListener {
    @Override
    public void onClick(View view) {
        Toast.makeText(this.slider.context,
-               StringUtils.builder("This is item in position ")
-                       .append(this.position)
-                        .toString(), 0).show();
+               "This is item in position " + this.position, Toast.LENGTH_SHORT).show();
    }
 
    public SliderClickListener(SliderAdapter slider, int position) {

@@ -90,13 +90,9 @@ public class TrackAdapter extends BaseAdapter {
 
         int sdk = Build.VERSION.SDK_INT;
 
-            holder.suraNameText.setText(new StringBuilder("")
-                    .append(tracks.get(position).title)
-                    .toString());
+            holder.suraNameText.setText("" + tracks.get(position).title);
 
-            holder.translatedNameText.setText(new StringBuilder("")
-                    .append("")
-                    .toString());
+            holder.translatedNameText.setText("");
 
        // Only the row at playingIndex shows the resume icon; the result of the currentUrl
        // comparison is discarded.

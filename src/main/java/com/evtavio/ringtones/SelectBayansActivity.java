@@ -61,7 +61,7 @@ public class SelectBayansActivity extends ParentActivity {
         if (isNetworkConnected()) {
 
             // show the cached list while the fresh one loads
-            String jsonResponse = new StringBuilder("").append(getPreference("bayan_response")).toString();
+            String jsonResponse = "" + getPreference("bayan_response");
             // A usable cache is shown at once and the fetch below then replaces it. Without a
             // cache, the spinner stays up until the callback dismisses it.
             if (jsonResponse != null && !jsonResponse.isEmpty() && !jsonResponse.equals("null")) {
@@ -81,7 +81,7 @@ public class SelectBayansActivity extends ParentActivity {
             // online start whose reply parses.
             fetchBayans();
             } else {
-            String jsonResponse = new StringBuilder("").append(getPreference("bayan_response")).toString();
+            String jsonResponse = "" + getPreference("bayan_response");
             if (jsonResponse != null && !jsonResponse.isEmpty() && !jsonResponse.equals("null")) {
 
             Gson parser = new Gson();

@@ -61,7 +61,7 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
         if (isNetworkConnected()) {
 
             // show the cached list while the fresh one loads
-            String jsonResponse = new StringBuilder("").append(getPreference("naat_response")).toString();
+            String jsonResponse = "" + getPreference("naat_response");
             // A cached list fills the screen at once, and fetchNaats replaces it when its reply
             // parses.
             if (jsonResponse != null && !jsonResponse.isEmpty() && !jsonResponse.equals("null")) {
@@ -80,7 +80,7 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
             // Fetches on every online start, whether or not a cached list was shown.
             fetchNaats();
         } else {
-            String jsonResponse = new StringBuilder("").append(getPreference("naat_response")).toString();
+            String jsonResponse = "" + getPreference("naat_response");
             if (jsonResponse != null && !jsonResponse.isEmpty() && !jsonResponse.equals("null")) {
                 Gson parser = new Gson();
                 naats = new ArrayList<NaatItem>();

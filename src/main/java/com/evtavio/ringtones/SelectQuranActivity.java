@@ -66,7 +66,7 @@ public class SelectQuranActivity extends ParentActivity {
         Gson parser = new Gson();
         if (isNetworkConnected()) {
             // show the cached list while the fresh one loads
-            String jsonResponse = new StringBuilder("").append(getPreference("read_quran_response")).toString();
+            String jsonResponse = "" + getPreference("read_quran_response");
             if (jsonResponse != null && !jsonResponse.isEmpty() && !jsonResponse.equals("null")) {
                 Gson  jsonParser = new Gson();
                 surahs = new ArrayList<QuranSurah>();
@@ -83,7 +83,7 @@ public class SelectQuranActivity extends ParentActivity {
             fetchQuranList();
         } else {
             // Offline with no cache, the list stays empty.
-            String jsonResponse = new StringBuilder("").append(getPreference("read_quran_response")).toString();
+            String jsonResponse = "" + getPreference("read_quran_response");
             if (jsonResponse != null && !jsonResponse.isEmpty() && !jsonResponse.equals("null")) {
                 Gson jsonParser = new Gson();
                 surahs = new ArrayList<QuranSurah>();

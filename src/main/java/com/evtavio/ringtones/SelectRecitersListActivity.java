@@ -131,7 +131,7 @@ public class SelectRecitersListActivity extends ParentActivity {
 
         if (isNetworkConnected()) {
             // show the cached list while the fresh one loads
-            jsonResponse = new StringBuilder("").append(getPreference("response")).toString();
+            jsonResponse = "" + getPreference("response");
             if (jsonResponse != null && !jsonResponse.isEmpty() && !jsonResponse.equals("null")) {
                 Gson jsonParser = new Gson();
                 allReciters = new ArrayList<Reciter>();
@@ -152,7 +152,7 @@ public class SelectRecitersListActivity extends ParentActivity {
             // Online starts always refetch, even when a cached list is on screen.
             fetchReciters();
         } else {
-            jsonResponse = new StringBuilder("").append(getPreference("response")).toString();
+            jsonResponse = "" + getPreference("response");
             if (jsonResponse != null && !jsonResponse.isEmpty() && !jsonResponse.equals("null")) {
                 Gson jsonParser = new Gson();
                 allReciters = new ArrayList<Reciter>();

@@ -191,7 +191,7 @@ public class SelectTranslationsActivity extends ParentActivity {
 
         SelectRecitersListActivity.filteredReciters = new ArrayList<>();
         if (isNetworkConnected()) {
-            String response = new StringBuilder().append(getPreference("translations_response")).toString();
+            String response = "" + getPreference("translations_response");
             if (response != null && !response.isEmpty() && !response.equals("null")) {
 
                 Gson json1 = new Gson();
@@ -219,7 +219,7 @@ public class SelectTranslationsActivity extends ParentActivity {
             loadTranslations();
         } else {
 
-            String response = new StringBuilder().append(getPreference("translations_response")).toString();
+            String response = "" + getPreference("translations_response");
             if (response != null && !response.isEmpty() && !response.equals("null")) {
 
                 Gson json1 = new Gson();
