@@ -7,6 +7,6 @@ import com.android.volley.VolleyError;
  */
 public interface ResultCallback {
 
-    public void onResponse(VolleyError error);
-    public void onError(String response);
+    public void onError(VolleyError error);
+    public void onResponse(String response);
 }

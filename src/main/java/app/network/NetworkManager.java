@@ -58,19 +58,19 @@ public class NetworkManager {
             isNetworkAvailable = false;
         }
 
-        // With no connection the callback hears of it as a NoConnectionError through onResponse.
+        // With no connection the callback hears of it as a NoConnectionError through onError.
         if(isNetworkAvailable) {
 
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,url, null, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject jsonObj) {
-                    callback.onError(jsonObj.toString());
+                    callback.onResponse(jsonObj.toString());
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    callback.onResponse(volleyError);
+                    callback.onError(volleyError);
                 }
             });
 
@@ -81,7 +81,7 @@ public class NetworkManager {
             // Adding request to request queue
             AppController.getInstance().addToRequestQueue(request, "");
         } else {
-            callback.onResponse(new NoConnectionError());
+            callback.onError(new NoConnectionError());
         }
 
     }

@@ -1071,7 +1071,7 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The payload arriving in onError is the JSON list. Once it parses, it is cached under
+	 * The payload arriving in onResponse is the JSON list. Once it parses, it is cached under
 	 * "naat_response" and filtered to one category.
 	 */
 	public void fetchNaatList() {
@@ -1080,7 +1080,7 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 				new ResultCallback() {
 
 					@Override
-					public void onError(String json) {
+					public void onResponse(String json) {
 
 						if (loadingDialog != null && loadingDialog.isShowing()) {
 
@@ -1126,7 +1126,7 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 					}
 
 					@Override
-					public void onResponse(VolleyError error) {
+					public void onError(VolleyError error) {
 						String msg = error.toString();
 
 						if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -1368,12 +1368,12 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 		ResultCallback callback = new ResultCallback() {
 
 			@Override
-			public void onResponse(VolleyError error) {
+			public void onError(VolleyError error) {
 				String msg = error.toString();
 			}
 
 			@Override
-			public void onError(String json) {
+			public void onResponse(String json) {
 
 				try {
 

@@ -114,13 +114,13 @@ public class SelectBayansActivity extends ParentActivity {
     }
 
     /**
-     * The text passed to onError is saved under "bayan_response" once it parses, so the next
+     * The text passed to onResponse is saved under "bayan_response" once it parses, so the next
      * start will read it as the cached list.
      */
     public void fetchBayans() {
         v.a(this, new ResultCallback() {
             @Override
-            public void onError(String result) {
+            public void onResponse(String result) {
                 // The null and isShowing checks let this run whether or not the spinner was ever
                 // shown.
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -141,7 +141,7 @@ public class SelectBayansActivity extends ParentActivity {
             }
 
             @Override
-            public void onResponse(VolleyError error) {
+            public void onError(VolleyError error) {
                 // The spinner is dismissed and the error shown; a failed request leaves whatever
                 // list is already on screen.
                 if (progressDialog != null && progressDialog.isShowing()) {

@@ -108,13 +108,13 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
     }
 
     /**
-     * The text handed to onError is parsed as the new list, and stored under "naat_response" only
+     * The text handed to onResponse is parsed as the new list, and stored under "naat_response" only
      * when it parses.
      */
     public void fetchNaats() {
         v.b(this, new ResultCallback() {
             @Override
-            public void onError(String result) {
+            public void onResponse(String result) {
                 // Only dismisses a dialog that exists and is showing, which holds both with and
                 // without a cache.
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -136,7 +136,7 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
             }
 
             @Override
-            public void onResponse(VolleyError error) {
+            public void onError(VolleyError error) {
                 // The spinner is dismissed and the error shown; the list stays as it was.
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();

@@ -97,14 +97,14 @@ public class SelectQuranActivity extends ParentActivity {
     }
 
     /**
-     * The text passed to onError is parsed as the surah list and cached under
+     * The text passed to onResponse is parsed as the surah list and cached under
      * "read_quran_response" once it parses.
      */
     public void fetchQuranList() {
 
         v.c(this, new ResultCallback() {
             @Override
-            public void onError(String result) {
+            public void onResponse(String result) {
 
                 // Any exception while parsing or binding is shown, and text that cannot be parsed
                 // leaves the previous list on screen and is not saved.
@@ -124,7 +124,7 @@ public class SelectQuranActivity extends ParentActivity {
             }
 
             @Override
-            public void onResponse(VolleyError error) {
+            public void onError(VolleyError error) {
                 // This path does dismiss the spinner, so a failed fetch does not leave it
                 // spinning, and shows the error.
                 if (progressDialog != null && progressDialog.isShowing()) {

@@ -233,7 +233,7 @@ public class SelectRecitersListActivity extends ParentActivity {
     }
 
     /**
-     * The text passed to onError is parsed as the reciter list and cached under "response" only
+     * The text passed to onResponse is parsed as the reciter list and cached under "response" only
      * when it parses. A parse failure is shown and leaves both lists as they were.
      */
     public void fetchReciters() {
@@ -243,7 +243,7 @@ public class SelectRecitersListActivity extends ParentActivity {
 
         ResultCallback resultCallback = new ResultCallback() {
             @Override
-            public void onError(String result) {
+            public void onResponse(String result) {
 
                 try {
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -269,7 +269,7 @@ public class SelectRecitersListActivity extends ParentActivity {
             }
 
             @Override
-            public void onResponse(VolleyError error) {
+            public void onError(VolleyError error) {
                 // Dismisses the spinner on this path as well, so a failed fetch does not leave it
                 // up, and shows the error.
                 if (progressDialog != null && progressDialog.isShowing()) {

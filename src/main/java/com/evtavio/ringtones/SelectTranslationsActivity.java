@@ -83,7 +83,7 @@ public class SelectTranslationsActivity extends ParentActivity {
 
         ResultCallback r = new ResultCallback() {
             @Override
-            public void onError(String result) {
+            public void onResponse(String result) {
                 try {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
@@ -111,7 +111,7 @@ public class SelectTranslationsActivity extends ParentActivity {
             }
 
             @Override
-            public void onResponse(VolleyError error) {
+            public void onError(VolleyError error) {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }

@@ -356,7 +356,7 @@ public class StartActivity extends ParentActivity1 {
         ResultCallback callback = new ResultCallback() {
 
             @Override
-            public void onError(String response) {
+            public void onResponse(String response) {
                 // we received the response from server
                 // cached only when it parses as a list; the reciter lists are left alone
                 try {
@@ -371,7 +371,7 @@ public class StartActivity extends ParentActivity1 {
             }
 
             @Override
-            public void onResponse(VolleyError error) {
+            public void onError(VolleyError error) {
                 // we received error from server
                 error.toString();
             }
@@ -385,7 +385,7 @@ public class StartActivity extends ParentActivity1 {
 		ResultCallback callback = new ResultCallback() {
 
 			@Override
-			public void onError(String response) {
+			public void onResponse(String response) {
 				// we received the response from server
 				// parsed first: text without a reciter list is neither cached nor shown
 				try {
@@ -401,7 +401,7 @@ public class StartActivity extends ParentActivity1 {
 			}
 
 			@Override
-			public void onResponse(VolleyError error) {
+			public void onError(VolleyError error) {
 				// we received error from server
 				error.toString();
 			}
@@ -415,7 +415,7 @@ public class StartActivity extends ParentActivity1 {
 		v.a(this, new ResultCallback() {
 
 			@Override
-			public void onError(String response) {
+			public void onResponse(String response) {
 				// we received the response from server
 				Gson parser = new Gson();
 
@@ -430,7 +430,7 @@ public class StartActivity extends ParentActivity1 {
 			}
 
 			@Override
-			public void onResponse(VolleyError error) {
+			public void onError(VolleyError error) {
 				// we received error from server
 				error.toString();
 			}
@@ -442,7 +442,7 @@ public class StartActivity extends ParentActivity1 {
 		v.b(this, new ResultCallback() {
 
 			@Override
-			public void onError(String response) {
+			public void onResponse(String response) {
 				// we received the response from server
 				Gson parser = new Gson();
 
@@ -457,7 +457,7 @@ public class StartActivity extends ParentActivity1 {
 			}
 
 			@Override
-			public void onResponse(VolleyError error) {
+			public void onError(VolleyError error) {
 				// we received error from server
 				error.toString();
 			}
@@ -469,14 +469,14 @@ public class StartActivity extends ParentActivity1 {
 		v.c(this, new ResultCallback() {
 
 			@Override
-			public void onResponse(VolleyError error) {
+			public void onError(VolleyError error) {
 				// we received error from server
 				error.toString();
 			}
 
 
 			@Override
-			public void onError(String response) {
+			public void onResponse(String response) {
 				// we received the response from server
 				// cached only when it parses as the mushaf list
 				try {
