@@ -39,7 +39,7 @@ import app.network.NetworkManager;
 import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import b.d.b.a.a.o.v;
+import b.d.b.a.a.o.AppHelper;
 import com.google.gson.Gson;
 
 import com.karumi.dexter.Dexter;
@@ -646,7 +646,7 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 					downloadAndPlay(name, url);
 				} else {
 
-					v.a(context,
+					AppHelper.showMessage(context,
 							getString(R.string.sd_card_not_found));
 				}
 
@@ -706,7 +706,7 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 					new PreparePlayerTask().execute(new String[] { url });
 				} else {
 
-					v.a(NasheedCollection.this,
+					AppHelper.showMessage(NasheedCollection.this,
 							"Please check your internet connection.");
 				}
 			}
@@ -757,7 +757,7 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 				downloadTask.execute(new String[] { name, url });
 			} else {
 
-				v.a(context, getString(R.string.no_internet));
+				AppHelper.showMessage(context, getString(R.string.no_internet));
 			}
 		}
 	}
@@ -875,7 +875,7 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 				playFromFile((String) result);
 			} else {
 
-				v.a(context, "Download failed. Please try again.");
+				AppHelper.showMessage(context, "Download failed. Please try again.");
 			}
 		}
 
@@ -902,7 +902,7 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 				fis = new FileInputStream(path);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-				v.a(context, "File not found.");
+				AppHelper.showMessage(context, "File not found.");
 				return;
 			}
 			FileDescriptor fd = null;
@@ -1076,7 +1076,7 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 	 */
 	public void fetchNaatList() {
 
-		v.b(NasheedCollection.this,
+		AppHelper.fetchNaats(NasheedCollection.this,
 				new ResultCallback() {
 
 					@Override
@@ -1133,7 +1133,7 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 
 							loadingDialog.dismiss();
 						}
-						v.a(context, getString(R.string.no_internet));
+						AppHelper.showMessage(context, getString(R.string.no_internet));
 					}
 				});
 	}

@@ -456,7 +456,7 @@ public class PlayBayanActivity extends ParentActivity implements
                         Environment.MEDIA_MOUNTED))) {
                     downloadAndPlay(name, url);
                 } else {
-                    b.d.b.a.a.o.v.a(context, getString(R.string.sd_card_not_found));
+                    b.d.b.a.a.o.AppHelper.showMessage(context, getString(R.string.sd_card_not_found));
                 }
             }
         } catch (Exception ex) {
@@ -542,7 +542,7 @@ public class PlayBayanActivity extends ParentActivity implements
             } catch (FileNotFoundException e) {
 
                 e.printStackTrace();
-                b.d.b.a.a.o.v.a(context, "File not found.");
+                b.d.b.a.a.o.AppHelper.showMessage(context, "File not found.");
                 return;
             }
 
@@ -765,7 +765,7 @@ public class PlayBayanActivity extends ParentActivity implements
                 progressDialog.show();
                 downloadTask.execute(name, url);
             } else {
-                b.d.b.a.a.o.v.a(context, getString(R.string.no_internet));
+                b.d.b.a.a.o.AppHelper.showMessage(context, getString(R.string.no_internet));
             }
         }
 
@@ -868,7 +868,7 @@ public class PlayBayanActivity extends ParentActivity implements
                 adapter.notifyDataSetChanged();
                 playFile(result);
             } else {
-                b.d.b.a.a.o.v.a(context, "Download failed. Please try again.");
+                b.d.b.a.a.o.AppHelper.showMessage(context, "Download failed. Please try again.");
             }
         }
 
@@ -904,7 +904,7 @@ public class PlayBayanActivity extends ParentActivity implements
                 if (isNetworkConnected()) {
                     new StreamTask().execute(mInputUrl);
                 } else {
-                    b.d.b.a.a.o.v.a(this, "Please check your internet connection.");
+                    b.d.b.a.a.o.AppHelper.showMessage(this, "Please check your internet connection.");
                 }
             }
 

@@ -31,7 +31,7 @@ import app.model.naat.NaatTrack;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import b.d.b.a.a.o.v;
+import b.d.b.a.a.o.AppHelper;
 
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
@@ -446,7 +446,7 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                 if (Boolean.valueOf(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))) {
                     downloadOrPlay(fileName, url);
                 } else {
-                    v.a(context, getString(R.string.sd_card_not_found));
+                    AppHelper.showMessage(context, getString(R.string.sd_card_not_found));
                 }
             }
         } catch (Exception e) {
@@ -473,7 +473,7 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                 fis = new FileInputStream(filePath);
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
-                v.a(context, "File not found.");
+                AppHelper.showMessage(context, "File not found.");
                 return;
             }
             FileDescriptor fd = null;
@@ -602,7 +602,7 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                 // The argument order must match doInBackground: the file name first, then the URL.
                 downloadTask.execute(fileName, audioLink);
             } else {
-                v.a(context, getString(R.string.no_internet));
+                AppHelper.showMessage(context, getString(R.string.no_internet));
             }
         }
     }
@@ -638,7 +638,7 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                 if (isNetworkConnected()) {
                     new PlayNaatActivity.PrepareTask().execute(link);
                 } else {
-                    v.a(PlayNaatActivity.this, "Please check your internet connection.");
+                    AppHelper.showMessage(PlayNaatActivity.this, "Please check your internet connection.");
                 }
             }
         } catch (Exception ex) {
@@ -796,7 +796,7 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
 
                 playFile(path);
             } else {
-                v.a(context, "Download failed. Please try again.");
+                AppHelper.showMessage(context, "Download failed. Please try again.");
             }
         }
 

@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import app.adapter.QiratCompletionListener;
 import app.adapter.QuranAdapter;
-import b.d.b.a.a.o.v;
+import b.d.b.a.a.o.AppHelper;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -180,7 +180,7 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
 
             new ArrayList<String>();
             new ArrayList<String>();
-            ArrayList<String>quranDataList = v.a(getResources().getXml(R.xml.qurandata));
+            ArrayList<String>quranDataList = AppHelper.readSuraNames(getResources().getXml(R.xml.qurandata));
             XmlPullParser parser = getResources().getXml(R.xml.qurandata);
             ArrayList<String>surahList1 = null;
             surahList1 =  new ArrayList<String>();
@@ -560,7 +560,7 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
                 fis = new FileInputStream(url);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                v.a(context, "File not found.");
+                AppHelper.showMessage(context, "File not found.");
                 return;
             }
             FileDescriptor fd = null;
@@ -679,7 +679,7 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
             } else {
                 String state = Environment.getExternalStorageState();
                 if (!(Boolean.valueOf(Environment.MEDIA_MOUNTED.equals(state)))) {
-                    v.a(context, getString(R.string.sd_card_not_found));
+                    AppHelper.showMessage(context, getString(R.string.sd_card_not_found));
                 } else {
                     downloadAndPlay(fileName, url);
 
@@ -720,7 +720,7 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
                 progressDialog.show();
                 d.execute(fileName, url);
             } else
-                v.a(context, getString(R.string.no_internet));
+                AppHelper.showMessage(context, getString(R.string.no_internet));
         }
     }
     public void playTrack(String surahName, String fileName)
@@ -757,7 +757,7 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
                    new BufferingTask().execute(surahName);
 
                 } else
-                    v.a(this, "Please check your internet connection.");
+                    AppHelper.showMessage(this, "Please check your internet connection.");
 
 
 
@@ -1007,7 +1007,7 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
                 surahAdapter.notifyDataSetChanged();
                 playFile(result);
             } else
-                v.a(context, "Download failed. Please try again.");
+                AppHelper.showMessage(context, "Download failed. Please try again.");
         }
     }
 

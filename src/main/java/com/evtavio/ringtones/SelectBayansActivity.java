@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import b.d.b.a.a.o.v;
+import b.d.b.a.a.o.AppHelper;
 import com.google.gson.Gson;
 import app.model.bayan.BayanItem;
 import app.model.bayan.BayanList;
@@ -118,7 +118,7 @@ public class SelectBayansActivity extends ParentActivity {
      * start will read it as the cached list.
      */
     public void fetchBayans() {
-        v.a(this, new ResultCallback() {
+        AppHelper.fetchBayans(this, new ResultCallback() {
             @Override
             public void onResponse(String result) {
                 // The null and isShowing checks let this run whether or not the spinner was ever

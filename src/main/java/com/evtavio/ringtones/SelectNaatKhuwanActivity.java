@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import b.d.b.a.a.o.v;
+import b.d.b.a.a.o.AppHelper;
 import com.google.gson.Gson;
 import app.model.naat.NaatItem;
 import app.model.naat.NaatKhuwanList;
@@ -112,7 +112,7 @@ public class SelectNaatKhuwanActivity extends ParentActivity {
      * when it parses.
      */
     public void fetchNaats() {
-        v.b(this, new ResultCallback() {
+        AppHelper.fetchNaats(this, new ResultCallback() {
             @Override
             public void onResponse(String result) {
                 // Only dismisses a dialog that exists and is showing, which holds both with and

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.android.volley.VolleyError;
-import b.d.b.a.a.o.v;
+import b.d.b.a.a.o.AppHelper;
 import com.google.gson.Gson;
 import app.model.quran.QuranSurah;
 import app.model.quran.QuranResponse;
@@ -102,7 +102,7 @@ public class SelectQuranActivity extends ParentActivity {
      */
     public void fetchQuranList() {
 
-        v.c(this, new ResultCallback() {
+        AppHelper.fetchReadQuran(this, new ResultCallback() {
             @Override
             public void onResponse(String result) {
 

@@ -27,7 +27,7 @@ import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
-import b.d.b.a.a.o.v;
+import b.d.b.a.a.o.AppHelper;
 import com.google.gson.Gson;
 import com.smarteist.autoimageslider.SliderAnimations;
 
@@ -412,7 +412,7 @@ public class StartActivity extends ParentActivity1 {
 
 	public void loadBayans() {
 
-		v.a(this, new ResultCallback() {
+		AppHelper.fetchBayans(this, new ResultCallback() {
 
 			@Override
 			public void onResponse(String response) {
@@ -439,7 +439,7 @@ public class StartActivity extends ParentActivity1 {
 
 	public void loadNaats() {
 
-		v.b(this, new ResultCallback() {
+		AppHelper.fetchNaats(this, new ResultCallback() {
 
 			@Override
 			public void onResponse(String response) {
@@ -466,7 +466,7 @@ public class StartActivity extends ParentActivity1 {
 
 	public void loadReadQuran() {
 
-		v.c(this, new ResultCallback() {
+		AppHelper.fetchReadQuran(this, new ResultCallback() {
 
 			@Override
 			public void onError(VolleyError error) {

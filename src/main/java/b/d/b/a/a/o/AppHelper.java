@@ -17,33 +17,33 @@ import java.util.ArrayList;
  * The app's shared helpers: the bayan, naat and read-Quran catalogue fetches, the message dialog
  * and the reader of the sura names in res/xml/qurandata.xml.
  */
-public class v {
+public class AppHelper {
 
     /**
      * Fetches the bayan catalogue (root "bayan_list").
      */
-    public static void a(Context context, ResultCallback callback) {
+    public static void fetchBayans(Context context, ResultCallback callback) {
         NetworkManager.getInstance().fetchJson(context, "http://203.0.113.10/app/api/bayans_api.json", callback);
     }
 
     /**
      * Fetches the naat catalogue (root "naat_khuwan_list").
      */
-    public static void b(Context context, ResultCallback callback) {
+    public static void fetchNaats(Context context, ResultCallback callback) {
         NetworkManager.getInstance().fetchJson(context, "http://203.0.113.10/app/api/naats_api.json", callback);
     }
 
     /**
      * Fetches the read-Quran catalogue (root "read_quran").
      */
-    public static void c(Context context, ResultCallback callback) {
+    public static void fetchReadQuran(Context context, ResultCallback callback) {
         NetworkManager.getInstance().fetchJson(context, "http://203.0.113.10/app/api/read_quran_api.json", callback);
     }
 
     /**
      * Shows the message in a dialog whose OK button closes it.
      */
-    public static void a(Context context, String message) {
+    public static void showMessage(Context context, String message) {
         AlertDialog dialog = new AlertDialog.Builder(context).setMessage(message).create();
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DismissDialogListener(dialog));
         dialog.show();
@@ -52,7 +52,7 @@ public class v {
     /**
      * The Arabic name of each sura element, in document order; a parse error ends the list early.
      */
-    public static ArrayList<String> a(XmlResourceParser parser) {
+    public static ArrayList<String> readSuraNames(XmlResourceParser parser) {
         ArrayList<String> names = new ArrayList<String>();
         try {
             while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
