@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -94,41 +95,40 @@ public class ParentActivity extends Activity implements AdapterView.OnItemClickL
         // Positions follow the order drawerItems is filled in onCreate; reordering either breaks
         // the menu.
         if (position == 0) {
-            // Closes the drawer; 3 is the left-edge gravity value.
-            drawerLayout.closeDrawer(3);
+            drawerLayout.closeDrawer(Gravity.LEFT);
             Intent nasheedIntent = new Intent(this, SelectRecitersListActivity.class);
             startActivity(nasheedIntent);
 
         }
 
         else if (position == 1) {
-            drawerLayout.closeDrawer(3);
+            drawerLayout.closeDrawer(Gravity.LEFT);
             Intent infoIntent = new Intent(this, SelectTranslationsActivity.class);
             startActivity(infoIntent);
         }
 
         else if (position == 2) {
-            drawerLayout.closeDrawer(3);
+            drawerLayout.closeDrawer(Gravity.LEFT);
             Intent infoIntent = new Intent(this, SelectQuranActivity.class);
             startActivity(infoIntent);
         } else if (position == 3) {
-            drawerLayout.closeDrawer(3);
+            drawerLayout.closeDrawer(Gravity.LEFT);
             Intent nasheedIntent = new Intent(this, SelectNaatKhuwanActivity.class);
             startActivity(nasheedIntent);
 
         } else if (position == 4) {
-            drawerLayout.closeDrawer(3);
+            drawerLayout.closeDrawer(Gravity.LEFT);
             Intent ruslatIntent = new Intent(this, SelectBayansActivity.class);
             startActivity(ruslatIntent);
 
         } else if (position == 5) {
-            drawerLayout.closeDrawer(3);
+            drawerLayout.closeDrawer(Gravity.LEFT);
             Intent infoIntent = new Intent(this, MyFevoritesActivity.class);
             startActivity(infoIntent);
         }
 
         else if (position == 6) {
-            drawerLayout.closeDrawer(3);
+            drawerLayout.closeDrawer(Gravity.LEFT);
             final String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
             try {
                 // Opens the store app; if none handles market links, the web page is used instead.
@@ -139,7 +139,7 @@ public class ParentActivity extends Activity implements AdapterView.OnItemClickL
         }
 
         else if (position == 7) {
-            drawerLayout.closeDrawer(3);
+            drawerLayout.closeDrawer(Gravity.LEFT);
             final String appPackageName =
                     getString(R.string.developer_name);
             try {
@@ -150,7 +150,7 @@ public class ParentActivity extends Activity implements AdapterView.OnItemClickL
 
             }
         } else if (position == 8) {
-            drawerLayout.closeDrawer(3);
+            drawerLayout.closeDrawer(Gravity.LEFT);
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
             String ShareText = "Please install this usefull application. Thanks" + "\n\n" + "http://play.google.com/store/apps/details?id=" + getPackageName();
             shareIntent.setType("text/plain");
@@ -159,12 +159,12 @@ public class ParentActivity extends Activity implements AdapterView.OnItemClickL
             startActivity(shareIntent);
 
         } else if (position == 9) {
-            drawerLayout.closeDrawer(3);
+            drawerLayout.closeDrawer(Gravity.LEFT);
             Intent rateIntent = new Intent(this, PolicyActivity.class);
             startActivity(rateIntent);
 
         } else if (position == 10) {
-            drawerLayout.closeDrawer(3);
+            drawerLayout.closeDrawer(Gravity.LEFT);
             finish();
         }
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** The drawer and toolbar button on every screen, and the privacy page (issue 8). */
+/** The drawer and toolbar button on every screen, and the privacy page. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
     static final String STORE = "market://details?id=com.evtavio.nasheed_collection";

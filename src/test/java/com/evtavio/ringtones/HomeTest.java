@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
-/** The home screen: tiles, sharing, the exit dialog, the slider and the banner (issue 8). */
+/** The home screen: tiles, sharing, the exit dialog, the slider and the banner. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     static final String STORE = "market://details?id=com.evtavio.nasheed_collection";

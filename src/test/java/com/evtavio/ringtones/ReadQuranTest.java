@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** Read Quran: the mushaf list, its parahs and the page pager (issue 7). */
+/** Read Quran: the mushaf list, its parahs and the page pager. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadQuranTest {
     static final String BOOK = "http://203.0.113.10/app/books/mushaf16/";
