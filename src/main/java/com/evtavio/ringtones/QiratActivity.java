@@ -107,7 +107,7 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
     public int reciterIndex=0;
     public ArrayList<String>surahList;
     public ArrayList<String>surahNamesList =  new ArrayList<String>();
-    public ArrayList<String>surahUrlList =  new ArrayList<String>();
+    public ArrayList<String>surahArabicNamesList =  new ArrayList<String>();
     public boolean firstClick = true;
     public int clickCount = 0;
     public static double currentPositionMs;
@@ -122,10 +122,10 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
     /**
      * Stores and returns the value so it can be used inline.
      */
-    public static double setPlaybackPosition(double d)
+    public static double setPlaybackPosition(double position)
     {
-        playbackPosition = d;
-        return d;
+        playbackPosition = position;
+        return position;
     }
     public static Handler getHandler()
     {
@@ -178,18 +178,15 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
             // set() works later but add() would throw.
             List<String> items= Arrays.asList(SelectRecitersListActivity.filteredReciters.get(reciterIndex).suras.split("\\s*,\\s*"));
 
-            new ArrayList<String>();
-            new ArrayList<String>();
             ArrayList<String>quranDataList = AppHelper.readSuraNames(getResources().getXml(R.xml.qurandata));
             XmlPullParser parser = getResources().getXml(R.xml.qurandata);
-            ArrayList<String>surahList1 = null;
-            surahList1 =  new ArrayList<String>();
+            ArrayList<String>surahList1 = new ArrayList<String>();
             try{
                 while(parser.getEventType()!=XmlPullParser.END_DOCUMENT)
                 {
                     if(parser.getEventType()==XmlPullParser.START_TAG)
                     {
-                        String name =  parser.getName().toString();
+                        String name =  parser.getName();
                         if(name.equals("sura"))
                             surahList1.add(parser.getAttributeValue(1).toString());
 
@@ -215,18 +212,18 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
                     String surahName1 = surahList1.get(index);
                     surahNamesList.add("" + surahName1);
 
-                    String surahName = quranDataList.get(index);
-                    surahUrlList.add("" + surahName);
+                    String arabicName = quranDataList.get(index);
+                    surahArabicNamesList.add("" + arabicName);
                     // The file name is the surah number padded to three digits: 7 becomes
                     // "/007.mp3", 42 becomes "/042.mp3" and 114 becomes "/114.mp3". The unpadded
                     // string from the reciter's list is appended after the padding.
-                    String surahUrl = SelectRecitersListActivity.filteredReciters.get(reciterIndex).server + "/00" + items.get(i).toString() + ".mp3";
+                    String surahUrl = SelectRecitersListActivity.filteredReciters.get(reciterIndex).server + "/00" + items.get(i) + ".mp3";
                     if (num < 10)
-                        surahUrl = SelectRecitersListActivity.filteredReciters.get(reciterIndex).server + "/00" + items.get(i).toString() + ".mp3";
+                        surahUrl = SelectRecitersListActivity.filteredReciters.get(reciterIndex).server + "/00" + items.get(i) + ".mp3";
                     else if (num < 100)
-                        surahUrl = SelectRecitersListActivity.filteredReciters.get(reciterIndex).server + "/0" + items.get(i).toString() + ".mp3";
+                        surahUrl = SelectRecitersListActivity.filteredReciters.get(reciterIndex).server + "/0" + items.get(i) + ".mp3";
                     else
-                        surahUrl = SelectRecitersListActivity.filteredReciters.get(reciterIndex).server + "/" + items.get(i).toString() + ".mp3";
+                        surahUrl = SelectRecitersListActivity.filteredReciters.get(reciterIndex).server + "/" + items.get(i) + ".mp3";
 
                     // Each number in items is overwritten in place with its full URL. From here
                     // on, items holds URLs, not numbers.
@@ -235,8 +232,8 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
 
                 }
             // The URL list is stored back on the shared reciter entry and copied into surahList.
-            // surahList, surahNamesList and surahUrlList are index-aligned, one entry per listed
-            // surah.
+            // surahList, surahNamesList and surahArabicNamesList are index-aligned, one entry per
+            // listed surah.
             SelectRecitersListActivity.filteredReciters.get(reciterIndex).suraNames = items;
             this.surahList = new ArrayList<String>();
             this.surahList.addAll(SelectRecitersListActivity.filteredReciters.get(reciterIndex).suraNames);
@@ -263,7 +260,7 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
 
          surahListView = findViewById(R.id.surahList);
          surahText=findViewById(R.id.surahText);
-         surahAdapter = new QuranAdapter(this, this.surahList,surahNamesList,surahUrlList,currentIndex);
+         surahAdapter = new QuranAdapter(this, this.surahList,surahNamesList,surahArabicNamesList,currentIndex);
         this.surahListView.setAdapter(surahAdapter);
 
 
@@ -318,7 +315,7 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
                 if (mediaPlayer != null)
                     mediaPlayer.isPlaying();
                 advancing = true;
-               surahAdapter = new QuranAdapter(QiratActivity.this, surahList,surahNamesList,surahUrlList,currentIndex);
+               surahAdapter = new QuranAdapter(QiratActivity.this, surahList,surahNamesList,surahArabicNamesList,currentIndex);
                 surahAdapter.notifyDataSetChanged();
                 surahListView.setAdapter(surahAdapter);
                 surahListView.setSelectionFromTop(index, top);
@@ -341,13 +338,13 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
                         {
                             currentIndex = 0;
                         }
-                        String surahName = ""+surahList.get(nextIndex);
+                        String surahUrl = ""+surahList.get(nextIndex);
                         // The character class removes every h, t, ':', '/', '+' and ',' anywhere
                         // in the URL, not just the scheme prefix. This pattern keeps '.', but
                         // playTrack strips again with '.' included, so the final local name
                         // matches the one used by playSurah.
                         String fileName=(""+surahList.get(nextIndex)).replaceAll("[htt://+/,]", "");
-                        playTrack(surahName, fileName);
+                        playTrack(surahUrl, fileName);
                         currentIndex = nextIndex;
                         surahText.setText(surahNamesList.get(nextIndex));
                     }
@@ -370,7 +367,7 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
                 if (mediaPlayer != null)
                     mediaPlayer.isPlaying();
                 advancing = true;
-                surahAdapter = new QuranAdapter(QiratActivity.this, surahList,surahNamesList,surahUrlList,currentIndex);
+                surahAdapter = new QuranAdapter(QiratActivity.this, surahList,surahNamesList,surahArabicNamesList,currentIndex);
                 surahAdapter.notifyDataSetChanged();
                 surahListView.setAdapter(surahAdapter);
                 surahListView.setSelectionFromTop(index, top);
@@ -393,9 +390,9 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
                         {
                             currentIndex = 0;
                         }
-                        String surahName = ""+surahList.get(previousIndex);
+                        String surahUrl = ""+surahList.get(previousIndex);
                         String fileName=(""+surahList.get(previousIndex)).replaceAll("[htt://+/,]", "");
-                        playTrack(surahName, fileName);
+                        playTrack(surahUrl, fileName);
                         currentIndex = previousIndex;
                         surahText.setText(surahNamesList.get(previousIndex));
                     }
@@ -467,9 +464,9 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
                 int top = (v == null) ? 0 : v.getTop();
                 surahListView.setSelectionFromTop(index, top);
 
-                // Shows the surahUrlList entry for the row, which holds the quranDataList value
-                // for that surah.
-                surahText.setText(surahUrlList.get(position));
+                // Shows the surahArabicNamesList entry for the row, which holds the quranDataList
+                // value for that surah.
+                surahText.setText(surahArabicNamesList.get(position));
                 currentIndex=position;
                 switch (view.getId()) {
                     // A click on the download view asks for storage read and write permissions
@@ -506,9 +503,9 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
                     // streaming.
                     default:
                         try {
-                            String surahName = ""+surahList.get(position);
+                            String surahUrl = ""+surahList.get(position);
                             String fileName=(""+surahList.get(position)).replaceAll("[htt://+/,.]", "");
-                            playTrack(surahName, fileName);
+                            playTrack(surahUrl, fileName);
 
                         } catch (Exception e) {
                         }
@@ -595,7 +592,7 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
                     int top = (v == null) ? 0 : v.getTop();
                     // A fresh adapter is built with currentIndex so the row being played is
                     // marked. The scroll position is kept in the same way as elsewhere.
-                    surahAdapter = new QuranAdapter(QiratActivity.this, surahList, surahNamesList, surahUrlList, currentIndex);
+                    surahAdapter = new QuranAdapter(QiratActivity.this, surahList, surahNamesList, surahArabicNamesList, currentIndex);
                     surahAdapter.notifyDataSetChanged();
                     surahListView.setAdapter(surahAdapter);
                     surahListView.setSelectionFromTop(index, top);
@@ -638,10 +635,10 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
                                 else {
                                     currentIndex = 0;
                                 }
-                                String surahName = ""+surahList.get(nextIndex);
+                                String surahUrl = ""+surahList.get(nextIndex);
                                 String fileName=(""+surahList.get(nextIndex)).replaceAll("[htt://+/,.]", "");
 
-                                playTrack(surahName,fileName);
+                                playTrack(surahUrl,fileName);
 
                             } catch (Exception e) {
                             }
@@ -663,7 +660,7 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
         try {
             String ALBUM_NAME = getString(R.string.folder_name);
             String url=surahList.get(pos);
-            String surahName1 = ""+surahList.get(pos);
+            String surahUrl = ""+surahList.get(pos);
             String fileName=(""+surahList.get(pos)).replaceAll("[htt://+/,.]", "");
 
             // Downloaded files live at external storage/folder_name/<stripped name>.mp3.
@@ -674,11 +671,11 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
             // A local copy is played directly. Otherwise the file is downloaded only when storage
             // is mounted.
             if (file.exists()) {
-                playTrack(surahName1,fileName);
+                playTrack(surahUrl,fileName);
 
             } else {
                 String state = Environment.getExternalStorageState();
-                if (!(Boolean.valueOf(Environment.MEDIA_MOUNTED.equals(state)))) {
+                if (!Environment.MEDIA_MOUNTED.equals(state)) {
                     AppHelper.showMessage(context, getString(R.string.sd_card_not_found));
                 } else {
                     downloadAndPlay(fileName, url);
@@ -700,7 +697,7 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
             // Downloads only when a network is available. The progress bar is horizontal with max
             // 100, matching the percent values that DownloadTask publishes.
             if (isNetworkConnected()) {
-                AsyncTask<String, Integer, String> d = new DownloadTask();
+                AsyncTask<String, Integer, String> downloadTask = new DownloadTask();
                 progressDialog = new ProgressDialog(context);
                 progressDialog.setTitle(getString(R.string.download_message));
                 progressDialog.setMessage(getString(R.string.wait));
@@ -718,12 +715,12 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
                     }
                 });
                 progressDialog.show();
-                d.execute(fileName, url);
+                downloadTask.execute(fileName, url);
             } else
                 AppHelper.showMessage(context, getString(R.string.no_internet));
         }
     }
-    public void playTrack(String surahName, String fileName)
+    public void playTrack(String surahUrl, String fileName)
     {
         try {
 
@@ -736,15 +733,15 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
             int index = surahListView.getFirstVisiblePosition();
             View firstChild = surahListView.getChildAt(0);
             int top = (firstChild == null) ? 0 : firstChild.getTop();
-            surahAdapter = new QuranAdapter(QiratActivity.this,surahList, surahNamesList,surahUrlList,currentIndex);
+            surahAdapter = new QuranAdapter(QiratActivity.this,surahList, surahNamesList,surahArabicNamesList,currentIndex);
             surahAdapter.notifyDataSetChanged();
             surahListView.setAdapter(surahAdapter);
             surahListView.setSelectionFromTop(index, top);
 
-            String r=fileName.replaceAll("[htt://+/,.]", "");
+            String localName=fileName.replaceAll("[htt://+/,.]", "");
             String ALBUM_NAME = getString(R.string.folder_name);
             File file = new File(Environment.getExternalStorageDirectory()
-                    + "/" + ALBUM_NAME, r + ".mp3");
+                    + "/" + ALBUM_NAME, localName + ".mp3");
             // Prefers the downloaded file. Without one, the URL is streamed through BufferingTask,
             // which needs a connection.
             if (file.exists()) {
@@ -754,7 +751,7 @@ public class QiratActivity extends ParentActivity  implements View.OnClickListen
 
                 if (isNetworkConnected()) {
 
-                   new BufferingTask().execute(surahName);
+                   new BufferingTask().execute(surahUrl);
 
                 } else
                     AppHelper.showMessage(this, "Please check your internet connection.");
