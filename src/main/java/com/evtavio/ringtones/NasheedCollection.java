@@ -101,8 +101,6 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 					currentPosition = mediaPlayer.getCurrentPosition();
 
 					seekBar.setProgress((int) currentPosition);
-					double startTime = currentPosition;
-					double finalTime = duration;
 					positionMs = mediaPlayer.getCurrentPosition();
 					// Shows minutes and leftover seconds, zero-padded. For example, 125000 ms
 					// shows as "02 : 05".
@@ -122,8 +120,8 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 		}
 	};
 
-	public static double setCurrentPosition(double s) {
-		currentPosition = s;
+	public static double setCurrentPosition(double position) {
+		currentPosition = position;
 		return currentPosition;
 	}
 
@@ -639,7 +637,7 @@ public class NasheedCollection extends ParentActivity implements View.OnClickLis
 				playNaat(url, name);
 			} else {
 
-				Boolean isSDPresent = Environment.getExternalStorageState()
+				boolean isSDPresent = Environment.getExternalStorageState()
 						.equals(Environment.MEDIA_MOUNTED);
 
 				if (isSDPresent) {

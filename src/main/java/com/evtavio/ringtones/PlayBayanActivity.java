@@ -92,7 +92,7 @@ public class PlayBayanActivity extends ParentActivity implements
      */
     public int currentIndex = 115, startPosition = 0;
     public boolean firstPlay = true;
-    public int no = 0;
+    public int clickCount = 0;
     public String title = "";
     public boolean pausedForCall = false;
     public TelephonyManager mTM;
@@ -226,7 +226,7 @@ public class PlayBayanActivity extends ParentActivity implements
                             bayans, currentIndex, title);
                     adapter.notifyDataSetChanged();
                     listView.setAdapter(adapter);
-                    listView.setSelectionFromTop(index + 0, top);
+                    listView.setSelectionFromTop(index, top);
                     if (navigating) {
                         try {
 
@@ -245,7 +245,6 @@ public class PlayBayanActivity extends ParentActivity implements
                             String _AudioPath1 = (bayans.get(currentIndex).audioLink + "")
                                     .replaceAll("[htt://+/,]", "");
                             playTrack(_AudioPath, _AudioPath1);
-                            currentIndex = currentIndex;
                             titleText.setText(bayans.get(currentIndex).title);
 
                         } catch (Exception e) {
@@ -274,7 +273,7 @@ public class PlayBayanActivity extends ParentActivity implements
 
                     adapter.notifyDataSetChanged();
                     listView.setAdapter(adapter);
-                    listView.setSelectionFromTop(index + 0, top);
+                    listView.setSelectionFromTop(index, top);
                     if (navigating) {
                         try {
                             currentIndex = currentIndex - 1;
@@ -293,7 +292,6 @@ public class PlayBayanActivity extends ParentActivity implements
                             String _AudioPath1 = (bayans.get(currentIndex).audioLink + "")
                                     .replaceAll("[htt://+/,]", "");
                             playTrack(_AudioPath, _AudioPath1);
-                            currentIndex = currentIndex;
                             titleText.setText(bayans.get(currentIndex).title);
 
                         } catch (Exception e) {
@@ -369,13 +367,13 @@ public class PlayBayanActivity extends ParentActivity implements
 
                     // Counts track clicks in a cycle from 0 to 4. The first click resets the count
                     // to 0.
-                    no = no + 1;
+                    clickCount = clickCount + 1;
                     if (firstPlay == true) {
                         firstPlay = false;
-                        no = 0;
+                        clickCount = 0;
                     }
-                    if (no >= 5) {
-                        no = 0;
+                    if (clickCount >= 5) {
+                        clickCount = 0;
                     }
 
                     currentIndex = position;
@@ -452,8 +450,8 @@ public class PlayBayanActivity extends ParentActivity implements
             if (downloadFile.exists()) {
                 playTrack(url, name);
             } else {
-                if (Boolean.valueOf(Environment.getExternalStorageState().equals(
-                        Environment.MEDIA_MOUNTED))) {
+                if (Environment.getExternalStorageState().equals(
+                        Environment.MEDIA_MOUNTED)) {
                     downloadAndPlay(name, url);
                 } else {
                     b.d.b.a.a.o.AppHelper.showMessage(context, getString(R.string.sd_card_not_found));
@@ -512,8 +510,6 @@ public class PlayBayanActivity extends ParentActivity implements
                 if (mediaPlayer != null) {
                     currentPosition = mediaPlayer.getCurrentPosition();
                     seekBar.setProgress((int) currentPosition);
-                    double duration = durationMs;
-                    double position = currentPosition;
                     currentTimeMs = mediaPlayer.getCurrentPosition();
                     // Shows minutes and the seconds left over as two digits each. For example,
                     // 125000 ms shows as "02 : 05".
@@ -580,7 +576,7 @@ public class PlayBayanActivity extends ParentActivity implements
                             currentIndex, title);
                     adapter.notifyDataSetChanged();
                     listView.setAdapter(adapter);
-                    listView.setSelectionFromTop(index + 0, top);
+                    listView.setSelectionFromTop(index, top);
 
                     mediaPlayer.setDataSource(fd);
                     mediaPlayer.prepare();
@@ -773,8 +769,8 @@ public class PlayBayanActivity extends ParentActivity implements
     }
 
     /**
-     * Downloads url[1] into the app folder on external storage under the name url[0], then plays
-     * the file from onPostExecute.
+     * Downloads params[1] into the app folder on external storage under the name params[0], then
+     * plays the file from onPostExecute.
      */
     public class DownloadTask extends AsyncTask<String, Integer, String> {
 
@@ -784,12 +780,12 @@ public class PlayBayanActivity extends ParentActivity implements
         }
 
         @Override
-        public String doInBackground(String... url) {
+        public String doInBackground(String... params) {
             int count;
-            String newName = url[0];
-            String downloadurl = url[1];
+            String newName = params[0];
+            String downloadurl = params[1];
             String fileBase = null;
-            File downloadDir = null;
+            File downloadFile = null;
             InputStream input = null;
             OutputStream output = null;
             try {
@@ -798,18 +794,18 @@ public class PlayBayanActivity extends ParentActivity implements
                 conn.connect();
                 int lenghtOfFile = conn.getContentLength();
                 String folderName = getString(R.string.folder_name);
-                downloadDir = new File(Environment
+                downloadFile = new File(Environment
                         .getExternalStorageDirectory() + "/" + folderName, newName);
-                if (!downloadDir.exists()) {
+                if (!downloadFile.exists()) {
 
                     // The folder is created before FileOutputStream opens the file, because
                     // opening fails when the parent directory is missing.
-                    downloadDir.getParentFile().mkdirs();
+                    downloadFile.getParentFile().mkdirs();
 
                 }
 
                 input = new BufferedInputStream(u1.openStream());
-                output = new FileOutputStream(downloadDir);
+                output = new FileOutputStream(downloadFile);
                 byte data[] = new byte[1024];
                 long total = 0;
                 while ((count = input.read(data)) != -1) {
@@ -821,7 +817,7 @@ public class PlayBayanActivity extends ParentActivity implements
                     output.write(data, 0, count);
                 }
                 output.flush();
-                fileBase = downloadDir.getAbsolutePath();
+                fileBase = downloadFile.getAbsolutePath();
                 downloadedPath = fileBase;
             } catch (Exception e) {
                 e.toString();
@@ -837,8 +833,8 @@ public class PlayBayanActivity extends ParentActivity implements
                     e.toString();
                 }
                 // A failed download leaves no partial file that would later play as the track.
-                if (fileBase == null && downloadDir != null) {
-                    downloadDir.delete();
+                if (fileBase == null && downloadFile != null) {
+                    downloadFile.delete();
                 }
             }
 
@@ -890,7 +886,7 @@ public class PlayBayanActivity extends ParentActivity implements
                     currentIndex, title);
             adapter.notifyDataSetChanged();
             listView.setAdapter(adapter);
-            listView.setSelectionFromTop(index + 0, top);
+            listView.setSelectionFromTop(index, top);
 
             // fileName has normally been stripped already. Stripping the same characters again
             // changes nothing.

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -125,7 +126,6 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                 if (mediaPlayer != null) {
                     currentPosition = mediaPlayer.getCurrentPosition();
                     seekBar.setProgress((int) currentPosition);
-                    double timeRemaining = duration - currentPosition;
                     positionMs = mediaPlayer.getCurrentPosition();
                     // The running time is shown as zero-padded minutes and the seconds left over.
                     // For example, 125000 ms shows as "02 : 05".
@@ -249,8 +249,8 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
 
                 public void onClick(View v) {
 
-                    int mCurrentPosition = surahList.getFirstVisiblePosition();
-                    surahList.smoothScrollToPosition(mCurrentPosition + 1);
+                    int firstPosition = surahList.getFirstVisiblePosition();
+                    surahList.smoothScrollToPosition(firstPosition + 1);
 
                     View child = surahList.getChildAt(0);
                     int top = (child == null) ? 0 : child.getTop();
@@ -260,7 +260,7 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                     adapter = new NaatTrackAdapter(PlayNaatActivity.this, items, currentIndex, naatTitle);
                     adapter.notifyDataSetChanged();
                     surahList.setAdapter(adapter);
-                    surahList.setSelectionFromTop(mCurrentPosition, top);
+                    surahList.setSelectionFromTop(firstPosition, top);
 
                     if (userNavigated) {
                         try {
@@ -286,8 +286,8 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
 
                 public void onClick(View v) {
 
-                    int mCurrentPosition = surahList.getFirstVisiblePosition();
-                    surahList.smoothScrollToPosition(mCurrentPosition + 1);
+                    int firstPosition = surahList.getFirstVisiblePosition();
+                    surahList.smoothScrollToPosition(firstPosition + 1);
 
                     View child = surahList.getChildAt(0);
                     int top = (child == null) ? 0 : child.getTop();
@@ -297,7 +297,7 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                     adapter = new NaatTrackAdapter(PlayNaatActivity.this, items, currentIndex, naatTitle);
                     adapter.notifyDataSetChanged();
                     surahList.setAdapter(adapter);
-                    surahList.setSelectionFromTop(mCurrentPosition, top);
+                    surahList.setSelectionFromTop(firstPosition, top);
 
                     if (userNavigated) {
                         try {
@@ -443,7 +443,7 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
             if (f.exists()) {
                 playSurah(url, fileName);
             } else {
-                if (Boolean.valueOf(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))) {
+                if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     downloadOrPlay(fileName, url);
                 } else {
                     AppHelper.showMessage(context, getString(R.string.sd_card_not_found));
@@ -502,25 +502,25 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-                    int selecteditem = surahList.getFirstVisiblePosition();
+                    int firstPosition = surahList.getFirstVisiblePosition();
                     View child = surahList.getChildAt(0);
                     int top = (child == null) ? 0 : child.getTop();
 
                     adapter = new NaatTrackAdapter(PlayNaatActivity.this, items, currentIndex, naatTitle);
                     adapter.notifyDataSetChanged();
                     surahList.setAdapter(adapter);
-                    surahList.setSelectionFromTop(selecteditem, top);
+                    surahList.setSelectionFromTop(firstPosition, top);
 
                     mediaPlayer.setDataSource(fd);
                     // A local file is prepared synchronously on the calling thread. Streams go
                     // through PrepareTask instead.
                     mediaPlayer.prepare();
                     prepared = true;
-                    duration = (double) mediaPlayer.getDuration();
+                    duration = mediaPlayer.getDuration();
                     mediaPlayer.start();
                     playPauseButton.setBackgroundResource(R.drawable.pause);
                     seekBar.setMax((int) duration);
-                    currentPosition = (double) mediaPlayer.getCurrentPosition();
+                    currentPosition = mediaPlayer.getCurrentPosition();
                     seekBar.setProgress((int) currentPosition);
                     handler.postDelayed(progressUpdater, 100);
                     // The minutes and seconds are not zero-padded here, unlike the running time.
@@ -535,7 +535,7 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
 
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
-                        public void onCompletion(MediaPlayer arg0) {
+                        public void onCompletion(MediaPlayer mp) {
 
                             try {
                                 // When a track finishes, playback moves to the next one and wraps
@@ -614,7 +614,7 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
             if (currentIndex >= items.size()) {
                 currentIndex = 0;
             }
-            int selecteditem = surahList.getFirstVisiblePosition();
+            int firstPosition = surahList.getFirstVisiblePosition();
 
             View child = surahList.getChildAt(0);
             int top = (child == null) ? 0 : child.getTop();
@@ -625,7 +625,7 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
             adapter = new NaatTrackAdapter(PlayNaatActivity.this, items, currentIndex, naatTitle);
             adapter.notifyDataSetChanged();
             surahList.setAdapter(adapter);
-            surahList.setSelectionFromTop(selecteditem, top);
+            surahList.setSelectionFromTop(firstPosition, top);
 
             String folderName = getString(R.string.folder_name);
             // Stripping again leaves an already stripped name unchanged, because the removed
@@ -813,13 +813,13 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
          * Preparing a streamed source blocks, so it runs here off the main thread. The shared
          * static player is replaced beforehand on the main thread, in onPreExecute.
          */
-        public Boolean doInBackground(String... path) {
+        public Boolean doInBackground(String... urls) {
             try {
 
                 try {
                     // An IOException here is only logged. The prepare call below then fails with
                     // IllegalStateException, which sets prepared to false.
-                    mediaPlayer.setDataSource(path[0]);
+                    mediaPlayer.setDataSource(urls[0]);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -872,11 +872,11 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
             }
 
             try {
-                duration = (double) mediaPlayer.getDuration();
+                duration = mediaPlayer.getDuration();
                 mediaPlayer.start();
                 playPauseButton.setBackgroundResource(R.drawable.pause);
                 seekBar.setMax((int) duration);
-                setCurrentPosition((double) mediaPlayer.getCurrentPosition());
+                setCurrentPosition(mediaPlayer.getCurrentPosition());
                 seekBar.setProgress((int) currentPosition);
                 getHandler().postDelayed(progressUpdater, 100);
                 String totalDuration = String.format("%d:%d", TimeUnit.MILLISECONDS
@@ -899,8 +899,8 @@ public class PlayNaatActivity extends ParentActivity implements View.OnClickList
             // Request code 99 matches the request made below. Permission is asked for again until
             // write access is granted, and then playback resumes at currentIndex.
             case 99: {
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                    android.support.v4.app.ActivityCompat.requestPermissions((Activity) context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 99);
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    android.support.v4.app.ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 99);
                     return;
                 }
                 playSurahAt(currentIndex);
