@@ -15,12 +15,10 @@ implements MediaPlayer.OnCompletionListener {
    public void onCompletion(MediaPlayer player) {
       try {
          host.outer.currentIndex += 1;
-         int currentIndex = host.outer.currentIndex;
-         int size = host.outer.bayans.size();
          int index = 0;
          // currentIndex is incremented before the bounds check, so it briefly equals the size
          // before being reset to 0.
-         if (currentIndex < size) {
+         if (host.outer.currentIndex < host.outer.bayans.size()) {
             index = host.outer.currentIndex;
          } else {
             host.outer.currentIndex = 0;

@@ -15,11 +15,9 @@ implements MediaPlayer.OnCompletionListener {
    public void onCompletion(MediaPlayer player) {
       try {
          host.outer.currentIndex += 1;
-         int currentIndex = host.outer.currentIndex;
-         int size = host.outer.items.size();
          int index = 0;
          // Past the end, currentIndex resets to 0 and the first item plays again.
-         if (currentIndex < size) {
+         if (host.outer.currentIndex < host.outer.items.size()) {
             index = host.outer.currentIndex;
          } else {
             host.outer.currentIndex = 0;

@@ -15,12 +15,10 @@ implements MediaPlayer.OnCompletionListener {
    public void onCompletion(MediaPlayer player) {
       try {
          host.outer.currentIndex += 1;
-         int currentIndex = host.outer.currentIndex;
-         int size = host.outer.naats.size();
          int index = 0;
          // At the end of the list both the field and the local index go back to 0, so playback
          // loops; with 3 items, index 2 finishing plays item 0.
-         if (currentIndex < size) {
+         if (host.outer.currentIndex < host.outer.naats.size()) {
             index = host.outer.currentIndex;
          } else {
             host.outer.currentIndex = 0;

@@ -22,18 +22,14 @@ public class QiratCompletionListener
     {
         try
         {
-            int currentIndex = this.host.outer.currentIndex;
-            currentIndex++;
-            this.host.outer.currentIndex = currentIndex;
+            this.host.outer.currentIndex++;
 
 
             // Checks the bounds after the increment: with 5 URLs, finishing index 4 gives 5, which
             // fails the check, so index 0 plays.
-            boolean check = this.host.outer.currentIndex < this.host.outer.surahList.size();
-
             int index = 0;
 
-            if (check)
+            if (this.host.outer.currentIndex < this.host.outer.surahList.size())
             {
                 index = this.host.outer.currentIndex;
             }

@@ -196,7 +196,7 @@ public class MyFevoritesActivity extends ParentActivity {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int p1) {
+                public void onAdFailedToLoad(int errorCode) {
                     adView.setVisibility(View.GONE);
                 }
 
